@@ -1,0 +1,10 @@
+package com.solroro.thepalacemuseumdaily.base.interfaces;
+
+/**
+ * Notified when user information changes.
+ */
+public interface IUserChanged {
+	
+	public void userInfoChanged();
+
+}

@@ -1,0 +1,10 @@
+package com.solroro.thepalacemuseumdaily.base.interfaces;
+
+/**
+ * Receives the id of the menu view that was selected.
+ */
+public interface OnMenuSelectListener {
+
+	public void onMenuSelected(int viewId);
+	
+}
