@@ -44,9 +44,9 @@ object ApkInternalSoDetector {
                                 val fileName = File(entryName).name
                                 soFiles.add(
                                     SoFileInfo(
-                                        fileName = fileName,
-                                        filePath = entryName,
-                                        fileSize = it.size,
+                                        name = fileName,
+                                        path = entryName,
+                                        size = it.size,
                                         compressedSize = it.compressedSize,
                                         architecture = extractArchitectureFromPath(entryName),
                                         hash = hash

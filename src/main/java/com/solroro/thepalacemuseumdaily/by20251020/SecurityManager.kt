@@ -50,7 +50,7 @@ object SecurityManager {
         // A missing map entry becomes the string "null" through toString, and that string is what
         // gets decrypted.
         val result = SignatureVerifier.verifyMultipleSignatures(context, hexHashSet, "SHA-256")
-        val passed = result.isValid()
+        val passed = result.isValid
 
         return SecurityCheck(
             name = "应用签名验证",

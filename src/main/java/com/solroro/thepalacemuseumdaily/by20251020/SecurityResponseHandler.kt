@@ -22,9 +22,9 @@ object SecurityResponseHandler {
         p("SecurityResponse 安全违规检测: $status")
 
         // 根据严重程度调整策略
-        if (!status.isEnvironmentSafe() ||
-            !status.isSignatureValid() ||
-            !status.isSoIntegrityValid()) {
+        if (!status.isEnvironmentSafe ||
+            !status.isSignatureValid ||
+            !status.isSoIntegrityValid) {
             // The policy is stored, not local: once any check fails it stays STRICT for every
             // later breach, and nothing here sets it back.
             currentPolicy = SecurityPolicy.STRICT
@@ -71,11 +71,11 @@ object SecurityResponseHandler {
         SecurityState.isSecurityCompromised = true
 
         // 禁用敏感功能
-        if (!status.isSoIntegrityValid()) {
+        if (!status.isSoIntegrityValid) {
             disableNativeFeatures()
         }
 
-        if (!status.isEnvironmentSafe()) {
+        if (!status.isEnvironmentSafe) {
             disableSensitiveOperations()
         }
 

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Weibo SDK (com.sina.weibo.sdk.common.UiError): the error handed to
+ * WbAuthListener.onError and WbShareCallback.onError.
+ */
+package com.sina.weibo.sdk.common;
+
+public class UiError {
+
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
