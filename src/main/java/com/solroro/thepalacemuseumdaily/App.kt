@@ -4,6 +4,7 @@ import android.content.pm.ApplicationInfo
 import android.media.AudioAttributes
 import android.media.SoundPool
 import com.evlalor.common.BaseApp
+import com.evlalor.common.manager.ActivityManager
 import com.evlalor.common.manager.SharePreferenceManager
 import com.solroro.thepalacemuseumdaily.from20221129.mApp
 import com.solroro.thepalacemuseumdaily.model.bean.EditData
@@ -27,6 +28,7 @@ class App : BaseApp() {
         INSTANCE = this
         mApp = this
         CommonHelperCreate.setContext(this)
+        ActivityManager.init(this)
         x.Ext.init(this)
         ALARM_SOUND = SharePreferenceManager.get("alarm_sound", true)
         val pool = SoundPool.Builder().setMaxStreams(4).setAudioAttributes(

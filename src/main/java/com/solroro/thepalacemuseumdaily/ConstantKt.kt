@@ -1,3 +1,5 @@
+@file:JvmName("ConstantKt")
+
 package com.solroro.thepalacemuseumdaily
 
 import android.app.Activity

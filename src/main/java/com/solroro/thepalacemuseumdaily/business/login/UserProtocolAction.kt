@@ -71,7 +71,7 @@ class UserProtocolAction : BaseUmengAction() {
                 it.visibility = View.VISIBLE
                 val layoutParams = it.layoutParams as RelativeLayout.LayoutParams
                 // The spacer takes the status bar height, pushing the title bar below the notch.
-                layoutParams.height = App.getStatusBarHeight()
+                layoutParams.height = App.statusBarHeight
                 it.layoutParams = layoutParams
             }
         }

@@ -35,11 +35,12 @@ public enum Api {
     }
 
     /**
-     * Prefixes the endpoint path with the fixed API host; each call returns a fresh RequestParams,
+     * Prefixes the endpoint path with the API host (the system property "api.base" when set, e.g.
+     * the backend stand-in on this machine); each call returns a fresh RequestParams,
      * so parameters never carry over between requests.
      */
     public RequestParams buildParams() {
-        return new RequestParams("https://appapis.dpm.org.cn" + path);
+        return new RequestParams(System.getProperty("api.base", "https://appapis.dpm.org.cn") + path);
     }
 
     /**

@@ -1,6 +1,7 @@
 /*
  * Selects a release or debug base URL by one static flag: debug() sets it and builds the version
- * path, and host() returns the matching base.
+ * path, and host() returns the matching base. The system property "api.base", when set, replaces
+ * both (e.g. the backend stand-in on this machine).
  */
 package com.solroro.thepalacemuseumdaily.common.api;
 
@@ -20,19 +21,19 @@ public class Host {
     public static void debug(boolean debug) {
         IS_DEBUG = debug;
         if (IS_DEBUG) {
-            VERSION_PATH = HOST_DEBUG + VERSION_PATH;
+            VERSION_PATH = System.getProperty("api.base", HOST_DEBUG) + VERSION_PATH;
         } else {
-            VERSION_PATH = HOST_RELEASE + VERSION_PATH;
+            VERSION_PATH = System.getProperty("api.base", HOST_RELEASE) + VERSION_PATH;
         }
     }
 
     public static String host() {
         if (IS_DEBUG) {
             Log.e("debug=", HOST_DEBUG);
-            return HOST_DEBUG;
+            return System.getProperty("api.base", HOST_DEBUG);
         } else {
             Log.e("not debug=", HOST_RELEASE);
-            return HOST_RELEASE;
+            return System.getProperty("api.base", HOST_RELEASE);
         }
     }
 }

@@ -1,0 +1,38 @@
+package com.solroro.thepalacemuseumdaily.from20221129.okgo;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.Arrays;
+
+/**
+ * A generic type built at run time, e.g. BaseData&lt;T&gt; from BaseData.class and T, for Gson.
+ */
+public class ParameterizedTypeImpl implements ParameterizedType {
+    private final Class<?> raw;
+    private final Type[] args;
+
+    public ParameterizedTypeImpl(Class<?> raw, Type[] args) {
+        this.raw = raw;
+        this.args = args;
+    }
+
+    @Override
+    public Type[] getActualTypeArguments() {
+        return args;
+    }
+
+    @Override
+    public Type getRawType() {
+        return raw;
+    }
+
+    @Override
+    public Type getOwnerType() {
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return raw.getName() + Arrays.toString(args).replace('[', '<').replace(']', '>');
+    }
+}
