@@ -17,6 +17,11 @@ unpack() { # aar, classes dir
         -e 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
         -e 's#(<attr name="android:[^"]+")[[:space:]]+format="[^"]*"#\1#g' \
         -e 's#<attr format="[^"]*"[[:space:]]+(name="android:[^"]+")#<attr \1#g' {} +
+      # aapt v1 has no forward @id references (PictureSelector's layouts): declare its ids up front
+      case $out in *pictureselector*)
+        grep -rhoE '@\+id/[A-Za-z0-9_]+' "$out/res" | sort -u | sed -E 's#@\+id/(.*)#<item type="id" name="\1"/>#' |
+          { echo '<resources>'; cat; echo '</resources>'; } > "$out/res/values/zz_gen_ids.xml" ;;
+      esac
     fi
     touch "$out/.done"
   fi

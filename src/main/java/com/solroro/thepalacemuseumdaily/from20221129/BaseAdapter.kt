@@ -55,7 +55,7 @@ abstract class BaseAdapter<T>(protected val mContext: Context) :
             p = position
         }
 
-        var p = 0
+        @JvmField var p = 0
         var mListener: ViewClickListener? = null
 
         // Looks up the child view; when click is set, its clicks go to the listener with the bound position

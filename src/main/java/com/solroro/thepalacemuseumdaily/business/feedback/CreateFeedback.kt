@@ -127,7 +127,7 @@ class CreateFeedback : BaseUmengAction() {
             findViewById<FeedbackTextView>(R.id.tvSelect).getLocationInWindow(location)
             dropSelectList.setViewLocationInfo(
                 findViewById<FeedbackTextView>(R.id.tvSelect).width,
-                location[0],
+                location[0].toFloat(),
                 location[1] + findViewById<FeedbackTextView>(R.id.tvSelect).height.toFloat()
             )
         }
@@ -280,7 +280,7 @@ class CreateFeedback : BaseUmengAction() {
             // Progress updates and the result write to that entry.
             if (mImgList.any { it.type == 1 }){
                 Post.post(Post.noLoginUpload, File(mImgList.first{it.type == 1}.url), object :
-                    CallBack<FeedbackBean> {
+                    CallBack<FeedbackBean>() {
                     override fun success(data: FeedbackBean?) {
                         data?.let {
                             mImgList.first{it.type ==1}.uploadUrl = data.path
@@ -326,7 +326,7 @@ class CreateFeedback : BaseUmengAction() {
                 it.uploadUrl
             }.joinToString(",") { it })
         }
-        Post.post(Post.createFeedback, hashMap, object : CallBack<String> {
+        Post.post(Post.createFeedback, hashMap, object : CallBack<String>() {
             override fun success(data: String?) {
                 mSingleTipView?.addSelf2View()
                 // The loading overlay is hidden on both success and failure of the submit.

@@ -22,6 +22,9 @@ object Post {
 
     /** Callers append the content id; the data is 1 when it is liked. */
     val isLike get() = Host.host() + "/api/isLike?contentId="
+
+    /** The user's collected items, a page at a time: callers append "?current=" and "&size=". */
+    val likeList get() = Host.host() + "/api/likeList"
     val createFeedback get() = Host.host() + "/api/feedback"
 
     /** An image of a feedback; the data holds its path on the server. */

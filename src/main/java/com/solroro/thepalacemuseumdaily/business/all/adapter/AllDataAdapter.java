@@ -322,10 +322,10 @@ public class AllDataAdapter extends RecyclerView.Adapter<IViewHolder> {
     }
 
     private void gotoContentAction(int position) {
-        CollectionContentAction.MAIN_DATA_LIST = App.mData;
+        CollectionContentAction.MAIN_DATA_LIST = App.mDataAll;
 
         Bundle bundle = new Bundle();
-        // Passes the container's own position field, which indexes App.mData, not this adapter's
+        // Passes the container's own position field, which indexes App.mDataAll, not this adapter's
         // row index. The two differ because year and month rows are interleaved.
         bundle.putInt("position", mData.get(position).position);
         ActivityManager.start(mContext, CollectionContentAction.class, bundle, 16);

@@ -1,49 +1,60 @@
-package com.solroro.thepalacemuseumdaily.business.main;
+package com.solroro.thepalacemuseumdaily.business.collect;
 
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import com.aspsine.irecyclerview.IRecyclerView;
+import com.evlalor.common.utils.AppInfo;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
-import com.lidroid.xutils.util.LogUtils;
 import com.solroro.thepalacemuseumdaily.App;
+import com.solroro.thepalacemuseumdaily.Constant;
 import com.solroro.thepalacemuseumdaily.R;
-import com.solroro.thepalacemuseumdaily.base.activity.BaseActivity;
-import com.solroro.thepalacemuseumdaily.business.main.adapter.CollectionAdapter;
-import com.solroro.thepalacemuseumdaily.common.data.bean.MainData;
-import com.solroro.thepalacemuseumdaily.common.db.MainDataDal;
-import com.solroro.thepalacemuseumdaily.common.download.DownloadManager;
-import com.solroro.thepalacemuseumdaily.common.download.DownloadService;
+import com.solroro.thepalacemuseumdaily.base.BaseUmengAction;
+import com.solroro.thepalacemuseumdaily.business.collect.adapter.CollectionAdapter;
+import com.solroro.thepalacemuseumdaily.common.utils.TypefaceUtil;
 import com.solroro.thepalacemuseumdaily.common.widget.MSToast;
-import com.solroro.thepalacemuseumdaily.utils.LocalCache;
+import com.solroro.thepalacemuseumdaily.from20221129.okgo.CallBack2;
+import com.solroro.thepalacemuseumdaily.from20221129.okgo.Post;
+import com.solroro.thepalacemuseumdaily.model.bean.MainData;
+import com.solroro.thepalacemuseumdaily.model.bean.ToEvent;
+import com.solroro.thepalacemuseumdaily.model.bean.UserBean;
 
-import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import kotlin.Unit;
 
 /**
- * 收藏夹Activity
+ * 收藏夹Activity: the items the user collected (liked on the server), removed from it here.
  *
  */
-public class CollectionAction extends BaseActivity implements
+public class CollectionAction extends BaseUmengAction implements
 		View.OnClickListener {
 
+	/** Items asked for per page of the server's list. */
+	private static final int PAGE_SIZE = 20;
 	/** 数据源 */
-	private ArrayList<MainData> mData;
+	private ArrayList<MainData> mData = new ArrayList<MainData>();
 	/** 适配器 */
 	private CollectionAdapter mAdapter;
-	/** 展示图片的GridView */
-	private GridView mGridView;
+	/** 展示图片的网格 */
+	private IRecyclerView mIRecyclerView;
 	/** 是否全选 */
 	private boolean mChooseAll = false;
 	/** 是否正在清除图片 */
@@ -68,7 +79,7 @@ public class CollectionAction extends BaseActivity implements
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// Cleared here, not when the thread ends, so Back and a second confirm stay
+				// Cleared here, not when the call returns, so Back and a second confirm stay
 				// blocked until the handler takes over.
 				mClearDoing = false;
 				findViewById(R.id.layout_collection_progressbar).setVisibility(
@@ -105,7 +116,7 @@ public class CollectionAction extends BaseActivity implements
 			return;
 		}
 
-		Typeface typeface = Typeface.createFromAsset(getAssets(), "FZ.ttf");
+		Typeface typeface = TypefaceUtil.TYPEFACE_FZ;
 
 		((TextView) findViewById(R.id.layout_collection_choose_tv))
 				.setTypeface(typeface);
@@ -126,14 +137,54 @@ public class CollectionAction extends BaseActivity implements
 				this);
 
 		mAdapter = new CollectionAdapter(this);
-		mGridView = (GridView) findViewById(R.id.layout_collection_grid);
-		mGridView.setAdapter(mAdapter);
-		MainDataDal mainDataService = new MainDataDal();
-		mData = mainDataService.getCollectionData();
-		// The adapter is left empty when the query returns null or nothing; later loops over mData
-		// still assume it is not null.
-		if (mData != null && !mData.isEmpty()) {
-			mAdapter.updateData(mData);
+		mIRecyclerView = (IRecyclerView) findViewById(R.id.layout_collection_grid);
+		mIRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+		mIRecyclerView.addItemDecoration(new CollectionSpaceItemDecoration());
+		mIRecyclerView.setIAdapter(mAdapter);
+		loadData(1);
+	}
+
+	/**
+	 * Loads the collected items page by page from the first; a full page asks for the next one,
+	 * so the grid ends up holding all of them.
+	 */
+	private void loadData(final int page) {
+		Post.INSTANCE.get(Post.INSTANCE.getLikeList() + "?current=" + page + "&size=" + PAGE_SIZE, new CallBack2<UserBean>() {
+			@Override
+			public void success(UserBean data) {
+				List<MainData> records = data == null ? null : data.getRecords();
+				if (page == 1) {
+					mData.clear();
+				}
+				if (records != null) {
+					mData.addAll(records);
+				}
+				mAdapter.setList(mData);
+				if (records != null && records.size() == PAGE_SIZE) {
+					loadData(page + 1);
+				}
+			}
+
+			@Override
+			public void reLogin() {
+				login(() -> {
+					loadData(1);
+					return Unit.INSTANCE;
+				});
+			}
+
+			@Override
+			public void fail(String error) {
+				MSToast.getInstance().show(getString(R.string.network_exception));
+			}
+		});
+	}
+
+	/** The detail page un-collected an item: the list is loaded again. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEvent(ToEvent event) {
+		if (Constant.REFRESH_COLLECT_LIST.equals(event.tag)) {
+			loadData(1);
 		}
 	}
 
@@ -170,7 +221,7 @@ public class CollectionAction extends BaseActivity implements
 
 		// 50 dp turned into pixels, e.g. density 2.0 gives 100 px; it is the distance the bottom
 		// and top2 bars slide.
-		int height = (int) (App.screenDensity * 50);
+		int height = (int) (AppInfo.SCREEN_DENSITY * 50);
 		final View itemBottom = findViewById(R.id.layout_collection_bottom);
 		TranslateAnimation animation1 = new TranslateAnimation(
 				TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0,
@@ -255,7 +306,7 @@ public class CollectionAction extends BaseActivity implements
 	 * 取消选择
 	 */
 	private void chooseCancel() {
-		int height = (int) (App.screenDensity * 50);
+		int height = (int) (AppInfo.SCREEN_DENSITY * 50);
 
 		final View itemBottom = findViewById(R.id.layout_collection_bottom);
 		// Set to GONE before the slide-out starts; the animation still draws the bar moving down
@@ -325,7 +376,7 @@ public class CollectionAction extends BaseActivity implements
 			// each call.
 			mClearImageDialogBuilder = NiftyDialogBuilder.getInstance(this);
 		}
-		Typeface typeface = Typeface.createFromAsset(getAssets(), "FZ.ttf");
+		Typeface typeface = TypefaceUtil.TYPEFACE_FZ;
 		mClearImageDialogBuilder
 				.withTitle(null)
 				.withMessageTextFace(getString(R.string.collect_tip), typeface)
@@ -356,48 +407,48 @@ public class CollectionAction extends BaseActivity implements
 							findViewById(
 									R.id.layout_collection_completed)
 									.setVisibility(View.GONE);
-							new Thread(new Runnable() {
-
+							/* 取消收藏: one call for all the selected ids */
+							StringBuilder ids = new StringBuilder();
+							for (MainData data : mData) {
+								if (data.isSelected) {
+									ids.append(ids.length() == 0 ? "" : ",").append(data.id);
+								}
+							}
+							Post.INSTANCE.post(Post.INSTANCE.getUnLike() + "contentId=" + ids, new HashMap<String, Object>(), new CallBack2<UserBean>() {
 								@Override
-								public void run() {
+								public void success(UserBean result) {
 									/* 清除数据 */
-									MainDataDal mainDataService = new MainDataDal();
-
 									Iterator<MainData> it = mData.iterator();
 									while (it.hasNext()) {
 										MainData data = it.next();
 										if (data.isSelected) {
-											// Runs on a worker thread while the grid still shows
-											// mData; the handler message 0 is what brings the list
-											// back to the UI thread, and chooseCancel() there
-											// refreshes the adapter.
-											File file = new File(getCollectShareImagePath(data));
-											if (file.exists()) {
-												file.delete();
-											}
-											file = new File(getCollectContentImagePath(data));
-											if (file.exists()) {
-												file.delete();
-											}
-											file = new File(getCollectCoverImagePath(data));
-											if (file.exists()) {
-												file.delete();
-											}
-											/* 取消收藏 */
-											mainDataService.collectData(
-													data.id, 0);
 											// Removing through the iterator is what lets selected
 											// items leave mData during the loop; mData.remove()
 											// here would throw ConcurrentModificationException.
 											it.remove();
 										}
 									}
-									// Sent only after every selected item is handled, so the check
-									// mark never shows before all files and database rows are
-									// cleared.
+									mAdapter.setList(mData);
+									// Sent only after the server removed them, so the check mark
+									// never shows for items still collected.
 									mHandler.sendEmptyMessage(0);
 								}
-							}).start();
+
+								@Override
+								public void reLogin() {
+									removeFailed();
+									login(() -> {
+										loadData(1);
+										return Unit.INSTANCE;
+									});
+								}
+
+								@Override
+								public void fail(String error) {
+									removeFailed();
+									MSToast.getInstance().show(getString(R.string.network_exception));
+								}
+							});
 						}
 						mClearImageDialogBuilder.dismiss();
 					}
@@ -409,16 +460,30 @@ public class CollectionAction extends BaseActivity implements
 				});
 	}
 
+	/** The removal did not go through: the overlay goes and the selection stays. */
+	private void removeFailed() {
+		mClearDoing = false;
+		findViewById(R.id.layout_collection_circle).setVisibility(View.GONE);
+		findViewById(R.id.layout_collection_transparent_bg).setVisibility(View.GONE);
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
+		mAdapter.onResume();
 
 		if (mNeedUpdate) {
 			mNeedUpdate = false;
 			// Redraws after onActivityResult removed an item; the flag is reset first so the next
 			// resume does not redraw again.
-			mAdapter.notifyDataSetChanged();
+			mAdapter.setList(mData);
 		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mAdapter.onPause();
 	}
 
 	@Override
@@ -455,15 +520,9 @@ public class CollectionAction extends BaseActivity implements
 	
 	@Override
 	protected void onDestroy() {
-		try {
-			// Downloads that are still running stop when this screen is destroyed; errors are only
-			// logged so super.onDestroy() always runs.
-			DownloadManager downloadManager = DownloadService.getDownloadManager(this);
-			if(downloadManager != null){
-				downloadManager.stopAllDownload();
-			}
-		} catch (Exception e) {
-			LogUtils.e(e.getMessage(), e);
+		// The download that is still running stops when this screen is destroyed.
+		if (mAdapter != null) {
+			mAdapter.stopDownload();
 		}
 		super.onDestroy();
 		
@@ -471,39 +530,10 @@ public class CollectionAction extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// Back is ignored while mClearDoing is set, so the activity cannot close while the worker
-		// thread still touches mData and the views.
+		// Back is ignored while mClearDoing is set, so the activity cannot close while the removal
+		// still has to touch mData and the views.
 		if(! mClearDoing)
 			super.onBackPressed();
-	}
-	
-	/**
-	 * 得到收藏的封面图片的路径
-	 */
-	public static String getCollectCoverImagePath(MainData data) {
-		// The cover path uses content_share_image when it is not empty and falls back to
-		// cover_image, the same choice as getCollectShareImagePath, so both files are named from
-		// the same source.
-		return !TextUtils.isEmpty(data.content_share_image)?LocalCache.COLLECT_COVER
-				.getLocalImgPath(data.content_share_image):LocalCache.COLLECT_COVER
-						.getLocalImgPath(data.cover_image);
-	}
-
-	/**
-	 * 得到收藏的内容图片的路径
-	 */
-	public static String getCollectContentImagePath(MainData data) {
-		return LocalCache.COLLECT_CONTENT
-				.getLocalImgPath(data.content_image);
-	}
-
-	/**
-	 * 得到收藏的分享图片的路径
-	 */
-	public static String getCollectShareImagePath(MainData data) {
-		return !TextUtils.isEmpty(data.content_share_image)?LocalCache.COLLECT_SHARE
-				.getLocalImgPath(data.content_share_image):LocalCache.COLLECT_SHARE
-						.getLocalImgPath(data.cover_image);
 	}
 
 }
