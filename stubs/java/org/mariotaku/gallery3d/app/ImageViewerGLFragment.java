@@ -20,6 +20,9 @@ public class ImageViewerGLFragment extends Fragment {
     /** Whether the bars are shown; toggleBars flips between showControls and hideControls by it. */
     protected boolean mShowBars = true;
 
+    /** Whether the subclass acts on touches; setTouchEnable switches it. */
+    protected boolean mTouchEnable = true;
+
     /** Called when the host finds the screen has a notch. */
     public void onNotchCreate(Activity activity) {
     }
@@ -74,10 +77,15 @@ public class ImageViewerGLFragment extends Fragment {
         }
     }
 
-    /**
-     * Gated touch on the fork's GL image view, which this stand-in does not have (the subclass shows
-     * the image in its own view), so there is nothing to switch.
-     */
+    /** Shows the bars unless they are shown already. */
+    public void showBars() {
+        if (!mShowBars) {
+            showControls();
+        }
+    }
+
+    /** Lets the subclass's views act on touches or not (read from mTouchEnable). */
     public void setTouchEnable(boolean enable) {
+        mTouchEnable = enable;
     }
 }

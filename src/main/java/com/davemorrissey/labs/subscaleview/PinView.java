@@ -11,6 +11,8 @@ import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 
 import com.solroro.thepalacemuseumdaily.R;
 
@@ -49,6 +51,24 @@ public class PinView extends SubsamplingScaleImageView {
         initialise();
     }
 
+    /** Taps confirmed as single reach onTap in source coordinates. */
+    private final GestureDetector mTapDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            PointF sTap = viewToSourceCoord(e.getX(), e.getY());
+            if (sTap != null) {
+                onTap(sTap);
+            }
+            return false;
+        }
+    });
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        mTapDetector.onTouchEvent(event);
+        return super.onTouchEvent(event);
+    }
+
     /**
      * 手动设置地图上固定的一个点
      */
@@ -64,7 +84,6 @@ public class PinView extends SubsamplingScaleImageView {
         }
     }
 
-    @Override
     public void onTap(PointF doubleTapPin) {
         // Hit box is one marker size centred on the pin, compared in source coordinates against
         // the half sizes in pixels.
@@ -105,7 +124,7 @@ public class PinView extends SubsamplingScaleImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The pin is hidden unless the image is loaded and zoomed fully in.
-        if (getScale() == getMaxScale() && isImageReady()) {
+        if (getScale() == getMaxScale() && isReady()) {
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             if (sPin != null && pinBg != null && pin != null) {

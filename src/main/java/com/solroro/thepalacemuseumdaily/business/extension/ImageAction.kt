@@ -138,7 +138,7 @@ class ImageAction : BaseUmengAction() {
         super.onNotchCreate(activity)
         // Moves the close button down by the status bar height so it sits below the notch area.
         val layoutParams = imageView!!.layoutParams as RelativeLayout.LayoutParams
-        layoutParams.topMargin = App.getStatusBarHeight()
+        layoutParams.topMargin = App.statusBarHeight
         imageView!!.layoutParams = layoutParams
     }
 

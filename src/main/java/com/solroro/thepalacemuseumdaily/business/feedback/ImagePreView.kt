@@ -24,7 +24,7 @@ class ImagePreView @JvmOverloads constructor(
         mView.findViewById<ImageView>(R.id.ivClose).apply {
             // The close button removes this overlay view itself rather than finishing any
             // activity.
-            vClick(this) {
+            vClick {
                 removeSelf()
             }
         }

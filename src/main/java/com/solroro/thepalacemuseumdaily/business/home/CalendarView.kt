@@ -83,7 +83,7 @@ class CalendarView : BaseFrameView, ViewPager.OnPageChangeListener, View.OnClick
                 it.layoutParams = params
             }
         }
-        x.task().postDelayed({
+        org.xutils.x.task().postDelayed({
             App.playSound(App.mMenuSound)
         }, 300)
 
@@ -300,7 +300,7 @@ class CalendarView : BaseFrameView, ViewPager.OnPageChangeListener, View.OnClick
             mViewPager?.setCurrentItem(mCurrentItem - mDateBeanList!![mCurrentItem].month + position, true)
         }
         mMonthBar?.adapter = mMonthBarAdapter
-        x.task().post {
+        org.xutils.x.task().post {
             if (mIsFinished) {
                 return@post
             }

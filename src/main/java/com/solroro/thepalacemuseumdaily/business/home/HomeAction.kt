@@ -67,7 +67,7 @@ class HomeAction : BaseUmengAction() {
      * One of two signals needed before the pager is hidden. The other is the end of the cover
      * animation started in showContent.
      */
-    private val mLoadImageCallback = object : InnerFragment.LoadCallback() {
+    private val mLoadImageCallback = object : InnerFragment.LoadCallback {
         override fun onLoadFinished() {
             mLoadImageFinished = true
             hideViewPagerFragment()

@@ -219,17 +219,22 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
         tvAgree!!.alpha = 0f
         tvAgree!!.typeface = TypefaceUtil.TYPEFACE_HYXinRenWenSongW
 
-        // Runs on every global layout pass, not once. Each pass resizes the setting icon from the
+        // Runs on every global layout pass, not once. Each pass sizes the setting icon from the
         // text view's current height and recomputes the fan centre and the five target points, so
         // the points follow any later relayout.
         mBgView?.rootView?.viewTreeObserver?.addOnGlobalLayoutListener {
             val measuredHeight = mMenuSetting!!.height
             val layoutParams = mMenuSettingIcon?.layoutParams as RelativeLayout.LayoutParams
-            layoutParams.height = (measuredHeight * heightScale).toInt()
+            val height = (measuredHeight * heightScale).toInt()
             // For example, a 100 px tall setting text on a density-3 screen gives an icon 55 px
             // tall with a bottom margin of 31 + 60 = 91 px.
-            layoutParams.bottomMargin = (measuredHeight * marginBottomScale + AppInfo.SCREEN_DENSITY * 20).toInt()
-            mMenuSettingIcon?.layoutParams = layoutParams
+            val bottomMargin = (measuredHeight * marginBottomScale + AppInfo.SCREEN_DENSITY * 20).toInt()
+            // Set only on a change: new layout params ask for another layout pass, every frame.
+            if (layoutParams.height != height || layoutParams.bottomMargin != bottomMargin) {
+                layoutParams.height = height
+                layoutParams.bottomMargin = bottomMargin
+                mMenuSettingIcon?.layoutParams = layoutParams
+            }
 
             mSettingCenterX = mMenuSettingIcon!!.left + mMenuSettingIcon!!.width / 2
             mSettingCenterY = mMenuSettingIcon!!.top + mMenuSettingIcon!!.height / 2
@@ -293,7 +298,7 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
             drawable.start()
         }
         //延迟显示并执行动画
-        x.task().postDelayed({
+        org.xutils.x.task().postDelayed({
             mIconNotification!!.visibility = View.VISIBLE
             ObjectAnimator.ofFloat(mIconNotification, "alpha", 0f, 1f).setDuration(400).start()
         }, 200)
@@ -313,13 +318,13 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
         }, 200)
         // Main icons fade in at 200, 400 and 600 ms. The setting text and icon follow at 800 ms,
         // which is also when taps are re-enabled.
-        x.task().postDelayed({
+        org.xutils.x.task().postDelayed({
             ObjectAnimator.ofFloat(mMenuTopic, "alpha", 0f, 1f).setDuration(400).start() }, 200)
-        x.task().postDelayed({
+        org.xutils.x.task().postDelayed({
             ObjectAnimator.ofFloat(mMenuAll, "alpha", 0f, 1f).setDuration(400).start() }, 400)
-        x.task().postDelayed({
+        org.xutils.x.task().postDelayed({
             ObjectAnimator.ofFloat(mMenuCollect, "alpha", 0f, 1f).setDuration(400).start() }, 600)
-        x.task().postDelayed({
+        org.xutils.x.task().postDelayed({
             val animatorSet = AnimatorSet()
             animatorSet.playTogether(
                     ObjectAnimator.ofFloat(mMenuSetting, "alpha", 0f, 1f),
@@ -330,7 +335,7 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
         }, 800)
 
         // ivfeedback
-        x.task().postDelayed({
+        org.xutils.x.task().postDelayed({
             val pvhY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, -ivFeedback!!.height * 1f,0f,-ivFeedback!!.height*0.07f,0f)
             android.animation.ObjectAnimator.ofPropertyValuesHolder(ivFeedback, pvhY).setDuration(1000).start()
         }, 200)
@@ -756,8 +761,8 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
 
     private fun cleanCache(checkBox: CheckBox) {
         //清除缓存
-        x.image().clearCacheFiles()
-        x.image().clearMemCache()
+        org.xutils.x.image().clearCacheFiles()
+        org.xutils.x.image().clearMemCache()
         Tools.clearAllCache(context as Activity)
         try {
             // The checkbox value is passed inverted. A DbException here is only printed, so the UI

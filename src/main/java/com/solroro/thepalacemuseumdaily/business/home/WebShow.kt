@@ -20,7 +20,7 @@ class WebShow: BaseUmengAction() {
         setContentView(R.layout.activity_web_show)
         webSet()
         findViewById<ImageView>(R.id.layout_extension_close_iv).let {
-            vClick(it) {
+            it.vClick {
                 finish()
             }
         }

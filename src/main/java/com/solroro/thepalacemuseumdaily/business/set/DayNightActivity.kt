@@ -121,12 +121,12 @@ class DayNightActivity : BaseUmengAction() {
                 ivSwitchBg.setBackgroundResource(R.drawable.bg_switch)
             }, duration)
             // Status 3 slides the knob from 0 to 16 dp, and any other status slides it back to 0.
-            ObjectAnimator.ofFloat(ivSwitch, "translationX", 0f, dip2px(16f))
+            ObjectAnimator.ofFloat(ivSwitch, "translationX", 0f, dip2px(16f).toFloat())
         } else {
             Handler().postDelayed({
                 ivSwitchBg.setBackgroundResource(R.drawable.bg_switch2)
             }, duration)
-            ObjectAnimator.ofFloat(ivSwitch, "translationX", dip2px(16f),0f)
+            ObjectAnimator.ofFloat(ivSwitch, "translationX", dip2px(16f).toFloat(),0f)
         }
         objectAnimator.duration = duration
         objectAnimator.start()

@@ -42,8 +42,7 @@ val LOADING_IMAGE_ID: IntArray by lazy {
     arrayList
 }
 
-fun loadingAnim(
-    view: ImageView,
+fun ImageView.loadingAnim(
     list: List<Drawable> = LOADING_IMAGE,
     duration: Int = 30
 ): AnimationDrawable {
@@ -54,7 +53,7 @@ fun loadingAnim(
     }
     // The animation is set as the background, not the image source, and is started before being
     // returned.
-    view.background = loading_animation
+    background = loading_animation
     loading_animation.start()
     return loading_animation
 }

@@ -894,6 +894,7 @@ class ContentFragment : BaseFragmentAction() {
                 }
             }
         }
+    @JvmField
     var timer: Timer? = null
     override fun onDestroy() {
         super.onDestroy()

@@ -829,7 +829,7 @@ class InnerFragment : ImageViewerGLFragment(), View.OnClickListener {
                 }
                 override fun reLogin() {
                     activity?.let {
-                        it.login {
+                        login(it) {
                             // After a successful login the check runs again with the same entry.
                             isLike() // 登录成功后再请求一次接口
                         }
@@ -857,8 +857,8 @@ class InnerFragment : ImageViewerGLFragment(), View.OnClickListener {
                     td(message)
                 }
                 override fun reLogin() {
-                    activity.apply {
-                        this?.login {
+                    activity?.apply {
+                        login(this) {
                             like()
                         }
                     }
@@ -898,8 +898,8 @@ class InnerFragment : ImageViewerGLFragment(), View.OnClickListener {
                     td(message)
                 }
                 override fun reLogin() {
-                    activity.apply {
-                        this?.login {
+                    activity?.apply {
+                        login(this) {
                             unlike()
                         }
                     }

@@ -1,4 +1,4 @@
-package com.solroro.thepalacemuseumdaily.business.home;
+package com.obvotra;
 
 import com.vector.update_app.service.DownloadService;
 
@@ -8,7 +8,7 @@ import java.io.File;
  * No-op base for the update library's download callback, so subclasses override only the events
  * they need; finishing returns true and foreground install returns false.
  */
-abstract class DownloadCallback implements DownloadService.DownloadCallback {
+public abstract class DownloadCallback implements DownloadService.DownloadCallback {
 
     @Override
     public void onStart() {

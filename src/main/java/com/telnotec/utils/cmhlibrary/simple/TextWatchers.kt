@@ -1,0 +1,22 @@
+package com.telnotec.utils.cmhlibrary.simple
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.TextView
+
+/**
+ * Simple listeners: only the callback that is needed
+ */
+
+/** Runs action with the new text after each change */
+fun TextView.afterTextChanged(action: (String) -> Unit) {
+    addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+        override fun afterTextChanged(s: Editable?) {
+            action(s?.toString() ?: "")
+        }
+    })
+}
