@@ -13,6 +13,7 @@ import com.solroro.thepalacemuseumdaily.model.bean.User
 import com.solroro.thepalacemuseumdaily.model.response.Contentshare
 import com.telnotec.utils.cmhlibrary.CommonHelperCreate
 import org.xutils.x
+import com.solroro.thepalacemuseumdaily.common.utils.DateColorUtil
 import java.io.File
 import java.security.MessageDigest
 
@@ -30,6 +31,7 @@ class App : BaseApp() {
         CommonHelperCreate.setContext(this)
         ActivityManager.init(this)
         x.Ext.init(this)
+        DateColorUtil.init()
         ALARM_SOUND = SharePreferenceManager.get("alarm_sound", true)
         val pool = SoundPool.Builder().setMaxStreams(4).setAudioAttributes(
             AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION).build()

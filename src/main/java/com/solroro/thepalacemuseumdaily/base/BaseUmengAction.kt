@@ -48,6 +48,15 @@ open class BaseUmengAction : BaseActivity() {
     /** Deletes the account on the server, then runs action (logging in again first when asked). */
     fun signOut(action: () -> Unit) = com.solroro.thepalacemuseumdaily.signOut(this, action)
 
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> findViewId(id: Int): T = findViewById<View>(id) as T
+
+    /** Hides the navigation bar, keeping the status bar. */
+    fun hideNavigationSystemUI() {
+        window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+    }
+
     /** Dark status-bar icons on a status bar of the screens' light background. */
     fun dark() {
         window.statusBarColor = ContextCompat.getColor(this, R.color.main_bg)

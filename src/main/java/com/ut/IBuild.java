@@ -1,0 +1,10 @@
+package com.ut;
+
+public interface IBuild {
+
+	String getBuildVersion();
+
+	String getBuildNumber();
+
+	String getBuildInfo();
+}

@@ -1,0 +1,6 @@
+package com.ut.module.data;
+
+public interface UploadCallback {
+
+	void onServiceUploadCompleteCallback();
+}
