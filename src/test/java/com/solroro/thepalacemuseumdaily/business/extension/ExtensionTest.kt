@@ -1,0 +1,110 @@
+package com.solroro.thepalacemuseumdaily.business.extension
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.solroro.thepalacemuseumdaily.R
+import com.solroro.thepalacemuseumdaily.base.BaseUmengAction
+import com.solroro.thepalacemuseumdaily.business.extension.view.ExtensionView
+import com.solroro.thepalacemuseumdaily.business.home.WebShow
+import com.solroro.thepalacemuseumdaily.common.api.Api
+import com.solroro.thepalacemuseumdaily.model.bean.ExtensionDetail
+import com.solroro.thepalacemuseumdaily.model.response.ExtensionResponse
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.BackendServer
+import java.io.File
+import java.time.Duration
+import java.time.LocalDate
+
+/** The extension panel of a day: each item opens its viewer once its file is downloaded. */
+@RunWith(RobolectricTestRunner::class)
+class ExtensionTest {
+    companion object {
+        private lateinit var server: BackendServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = BackendServer.start(0)
+            System.setProperty("api.base", server.base())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            System.clearProperty("api.base")
+            server.stop()
+        }
+    }
+
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) org.junit.Assert.fail("no answer")
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        }
+    }
+
+    /** The panel of the day `daysAgo` before today, bound as the detail view binds it; returns its first item's image. */
+    private fun panel(activity: BaseUmengAction, daysAgo: Long): View {
+        val date = LocalDate.now().minusDays(daysAgo).toString()
+        var detail: ExtensionDetail? = null
+        var data: ExtensionResponse? = null
+        val detailParams = Api.CONTENT.buildParams()
+        detailParams.addBodyParameter("m", "get_contents")
+        detailParams.addBodyParameter("from", date)
+        detailParams.addBodyParameter("to", date)
+        Api.CONTENT.send(detailParams, ExtensionDetail::class.java) { detail = it }
+        val dataParams = Api.CONTENT.buildParams()
+        dataParams.addBodyParameter("m", "get_content_extension")
+        dataParams.addBodyParameter("date", date)
+        Api.CONTENT.send(dataParams, ExtensionResponse::class.java) { data = it }
+        await { detail != null && data != null }
+
+        val panel = ExtensionView(activity)
+        activity.findViewById<FrameLayout>(android.R.id.content).addView(panel)
+        panel.bindData(activity, data, detail)
+        val item = panel.findViewById<ViewGroup>(R.id.layout_extension_container).getChildAt(0)
+        await { item.findViewById<View>(R.id.view_extension_image_icon).visibility == View.VISIBLE }
+        return item.findViewById(R.id.view_extension_image_iv)
+    }
+
+    @Test
+    fun imageItemOpensTheViewerOnTheDownloadedFile() {
+        val activity = Robolectric.buildActivity(BaseUmengAction::class.java).setup().get()
+        panel(activity, 14).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(ImageAction::class.java.name, intent.component!!.className)
+        val file = File(intent.getParcelableExtra<android.net.Uri>("uri")!!.path!!)
+        assertTrue(file.length() > 0)
+        assertEquals(1, intent.getIntExtra("isDownloadable", 0))
+    }
+
+    @Test
+    fun videoItemPlaysTheDownloadedFile() {
+        val activity = Robolectric.buildActivity(BaseUmengAction::class.java).setup().get()
+        panel(activity, 8).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        val player = Robolectric.buildActivity(ExtensionVideoAction::class.java, intent).setup().get()
+        val video = player.findViewById<android.widget.VideoView>(R.id.layout_extension_video_view)
+        assertEquals(android.net.Uri.fromFile(File(intent.getStringExtra("path")!!)).toString(), shadowOf(video).videoURIString)
+        assertTrue(File(intent.getStringExtra("path")!!).length() > 0)
+    }
+
+    @Test
+    fun webItemOpensItsPage() {
+        val activity = Robolectric.buildActivity(BaseUmengAction::class.java).setup().get()
+        panel(activity, 9).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(WebShow::class.java.name, intent.component!!.className)
+        assertTrue(intent.getStringExtra("url")!!.startsWith(server.base() + "/web/"))
+    }
+}
