@@ -1,0 +1,98 @@
+package com.solroro.thepalacemuseumdaily
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.solroro.thepalacemuseumdaily.business.guide.v3.GuideActionV3
+import com.solroro.thepalacemuseumdaily.business.home.HomeAction
+import com.solroro.thepalacemuseumdaily.by20251020.RuntimeSecurityMonitor
+import com.solroro.thepalacemuseumdaily.by20251020.SoInjectProtector
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import server.BackendServer
+import java.io.File
+import java.time.Duration
+
+/**
+ * The start run (README), with the backend stand-in: the first-run guide page by page to the home screen, then
+ * the launcher, whose security check an unsigned build fails (it comes last: the exit it schedules ends the run).
+ * Prints the visible texts of each screen and saves a screenshot under target/.
+ * Run: mvn -B test -Dtest=StartRun -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartRun {
+
+    @Test
+    fun start() {
+        val server = BackendServer.start(0)
+        System.setProperty("api.base", server.base())
+        try {
+            val guide = Robolectric.buildActivity(GuideActionV3::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            show("guide", guide)
+            val pager = guide.findViewById<androidx.viewpager.widget.ViewPager>(R.id.layout_guide_pager)
+            for (page in 1..4) {
+                pager.currentItem = page
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            }
+            guide.findViewById<View>(R.id.fragment_guide5_start).performClick()
+            val next = shadowOf(guide).nextStartedActivity
+            println("guide leads to: " + next?.component?.className)
+
+            val home = Robolectric.buildActivity(HomeAction::class.java, next).setup().get()
+            await { home.findViewById<View>(R.id.fragment_main_loading).visibility == View.GONE }
+            show("home", home)
+            // a tap on the day's page opens its detail view
+            home.showContent(App.mData!!.first { it.content_date == java.time.LocalDate.now().toString() })
+            await { false }
+            show("detail", home)
+            // last: its refusal schedules the exit 2 s later, so no clock runs after it
+            val launch = Robolectric.buildActivity(LaunchAction::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            show("launcher", launch)
+            println("toast: " + ShadowToast.getTextOfLatestToast())
+            RuntimeSecurityMonitor.stopMonitoring()
+            SoInjectProtector.stopMonitoring()
+
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** Lets the app's network threads answer: real time passes while the main looper runs. */
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+    }
+
+    private fun show(name: String, activity: Activity) {
+        val root = activity.window.decorView
+        println("== $name (${activity.javaClass.simpleName}) shows:")
+        texts(root).forEach { println("  $it") }
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(bitmap))
+        val out = File("target/start-$name.png")
+        out.parentFile.mkdirs()
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  screenshot: ${out.absolutePath}")
+    }
+
+    private fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotBlank() })
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
