@@ -22,7 +22,8 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The start run (README), with the backend stand-in: the first-run guide page by page to the home screen, then
+ * The start run (README), with the backend stand-in: the first-run guide page by page to the home screen, its
+ * menu, the settings and About, a day's detail, then
  * the launcher, whose security check an unsigned build fails (it comes last: the exit it schedules ends the run).
  * Prints the visible texts of each screen and saves a screenshot under target/.
  * Run: mvn -B test -Dtest=StartRun -Dsurefire.failIfNoSpecifiedTests=false
@@ -51,6 +52,24 @@ class StartRun {
             val home = Robolectric.buildActivity(HomeAction::class.java, next).setup().get()
             await { home.findViewById<View>(R.id.fragment_main_loading).visibility == View.GONE }
             show("home", home)
+            // the menu, its setting entry, and About from the settings
+            home.findViewById<View>(R.id.fragment_main_menu_btn).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            show("menu", home)
+            home.findViewById<View>(R.id.layout_menu_setting_txt).performClick()
+            val settings = Robolectric.buildActivity(
+                com.solroro.thepalacemuseumdaily.business.set.SetActivity::class.java,
+                shadowOf(home).nextStartedActivity).setup().get()
+            show("settings", settings)
+            Thread.sleep(510)  // the shared 500 ms tap guard
+            settings.findViewById<View>(R.id.flAboutUs).performClick()
+            val about = Robolectric.buildActivity(
+                com.solroro.thepalacemuseumdaily.business.about.AboutAction::class.java,
+                shadowOf(settings).nextStartedActivity).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            show("about", about)
+            home.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             // a tap on the day's page opens its detail view
             home.showContent(App.mData!!.first { it.content_date == java.time.LocalDate.now().toString() })
             await { false }
