@@ -49,6 +49,10 @@ class App : BaseApp() {
         lateinit var instance: App
             private set
 
+        /** The new settings, with login (common/ConstKt.login asks for it only while this is set). */
+        @JvmField
+        var NEWSET = true
+
         /** The days loaded by the home pager, by position. */
         @JvmField
         var mData: ArrayList<MainData>? = null
