@@ -28,6 +28,7 @@ class UserActionTest {
     @Test
     fun syncUploadsTheNotesAndFetchesThemBack() {
         App.user = User().apply { display_name = "gugong"; login_type = 1 }
+        DatabaseHelper.getInstance().writableDatabase.delete("edit_data", null, null) // notes other tests left
         val dal = EditDataDal()
         dal.saveEditData(EditData().apply { date = "2024-01-02"; expression = 1; content = "初雪"; modify_time = "1704153600000" })
         dal.saveEditData(EditData().apply { date = "2024-03-04"; expression = 3; content = "花开"; modify_time = "1709510400000" })
