@@ -7,7 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.solroro.thepalacemuseumdaily.business.guide.v3.GuideActionV3
+import com.solroro.thepalacemuseumdaily.business.edit.EditAction
 import com.solroro.thepalacemuseumdaily.business.home.HomeAction
+import com.solroro.thepalacemuseumdaily.business.share.ShareAction
+import com.solroro.thepalacemuseumdaily.wxapi.WXEntryActivity
 import com.solroro.thepalacemuseumdaily.by20251020.RuntimeSecurityMonitor
 import com.solroro.thepalacemuseumdaily.by20251020.SoInjectProtector
 import org.junit.Test
@@ -23,7 +26,7 @@ import java.time.Duration
 
 /**
  * The start run (README), with the backend stand-in: the first-run guide page by page to the home screen, its
- * menu, the settings and About, a day's detail, then
+ * menu, the settings and About, a day's detail and its share card (a note, save, WeChat), then
  * the launcher, whose security check an unsigned build fails (it comes last: the exit it schedules ends the run).
  * Prints the visible texts of each screen and saves a screenshot under target/.
  * Run: mvn -B test -Dtest=StartRun -Dsurefire.failIfNoSpecifiedTests=false
@@ -74,6 +77,43 @@ class StartRun {
             home.showContent(App.mData!!.first { it.content_date == java.time.LocalDate.now().toString() })
             await { false }
             show("detail", home)
+            // its share button asks for storage, then opens the day's card
+            home.findViewById<View>(R.id.fragment_inner_top_right_btn).performClick()
+            val asked = shadowOf(home).lastRequestedPermission
+            home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+            val shareScreen = Robolectric.buildActivity(ShareAction::class.java, shadowOf(home).nextStartedActivity).setup()
+            val share = shareScreen.get()
+            await { App.contentShareData != null }
+            show("share", share)
+            // a note with a mood, written in the editor
+            share.findViewById<View>(R.id.layout_share_notes).performClick()
+            val editIntent = shadowOf(share).nextStartedActivity
+            val edit = Robolectric.buildActivity(EditAction::class.java, editIntent).setup().get()
+            show("edit", edit)
+            edit.findViewById<TextView>(R.id.layout_edit_edit).text = "雨后天青"
+            edit.findViewById<View>(R.id.item_expression_box_xi).performClick()
+            edit.findViewById<View>(R.id.layout_edit_arrow).performClick()
+            shareScreen.pause()
+            shadowOf(share).receiveResult(editIntent, shadowOf(edit).resultCode, null)
+            shareScreen.resume()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            show("share-note", share)
+            // save to the album, then share to a WeChat friend
+            share.findViewById<View>(R.id.layout_share_save).performClick()
+            await { texts(share.window.decorView).contains("图片保存成功") }
+            println("save: " + texts(share.window.decorView).contains("图片保存成功"))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            shadowOf(share).clearNextStartedActivities()
+            share.findViewById<View>(R.id.layout_share_weixin).performClick()
+            await { shadowOf(share.application).latestPopupWindow?.isShowing == true }
+            (shadowOf(share.application).latestPopupWindow.contentView as ViewGroup)
+                .findViewById<ViewGroup>(com.evlalor.common.R.id.layout_bottom_popup_menu_list).getChildAt(0).performClick()
+            var answer: android.content.Intent? = null
+            await { answer = shadowOf(share).nextStartedActivity; answer != null }
+            Robolectric.buildActivity(WXEntryActivity::class.java, answer).setup()
+            println("WeChat: " + ShadowToast.getLatestToast()?.view?.let { texts(it) })
+            share.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             // last: its refusal schedules the exit 2 s later, so no clock runs after it
             val launch = Robolectric.buildActivity(LaunchAction::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idle()

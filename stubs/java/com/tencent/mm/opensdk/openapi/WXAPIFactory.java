@@ -9,7 +9,8 @@
  *   "wx_errcode"     int     0, the user agreed
  *   "wx_code"        String  a fresh one-time code, which the app's server turns into a user
  *   "wx_state"       String  the request's state, echoed
- * handleIntent reads that answer back and hands it to the handler's onResp.
+ * handleIntent reads that answer back, or the old SDK's answer to a shared message ("SendMessageToWX"),
+ * and hands it to the handler's onResp.
  */
 package com.tencent.mm.opensdk.openapi;
 
@@ -19,7 +20,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.util.UUID;
 
@@ -58,14 +61,20 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || !"SendAuth".equals(intent.getStringExtra("wx_command"))) {
+                String command = intent == null ? null : intent.getStringExtra("wx_command");
+                BaseResp resp;
+                if ("SendAuth".equals(command)) {
+                    SendAuth.Resp auth = new SendAuth.Resp();
+                    auth.code = intent.getStringExtra("wx_code");
+                    auth.state = intent.getStringExtra("wx_state");
+                    resp = auth;
+                } else if ("SendMessageToWX".equals(command)) {
+                    resp = new SendMessageToWX.Resp();
+                } else {
                     return false;
                 }
-                SendAuth.Resp resp = new SendAuth.Resp();
                 resp.transaction = intent.getStringExtra("wx_transaction");
                 resp.errCode = intent.getIntExtra("wx_errcode", -1);
-                resp.code = intent.getStringExtra("wx_code");
-                resp.state = intent.getStringExtra("wx_state");
                 handler.onResp(resp);
                 return true;
             }

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.solroro.thepalacemuseumdaily.R
+import com.solroro.thepalacemuseumdaily.await
 import com.solroro.thepalacemuseumdaily.base.BaseUmengAction
 import com.solroro.thepalacemuseumdaily.business.extension.view.ExtensionView
 import com.solroro.thepalacemuseumdaily.business.home.WebShow
@@ -41,15 +42,6 @@ class ExtensionTest {
         fun stopServer() {
             System.clearProperty("api.base")
             server.stop()
-        }
-    }
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) org.junit.Assert.fail("no answer")
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         }
     }
 

@@ -11,6 +11,7 @@ import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.utils.DoubleUtils
 import com.solroro.thepalacemuseumdaily.R
+import com.solroro.thepalacemuseumdaily.await
 import com.solroro.thepalacemuseumdaily.from20221129.SingleTipView
 import com.telnotec.utils.cmhlibrary.CommonContext
 import org.junit.AfterClass
@@ -46,15 +47,6 @@ class FeedbackTest {
         fun stopServer() {
             System.clearProperty("api.base")
             server.stop()
-        }
-    }
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) fail("no answer")
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         }
     }
 

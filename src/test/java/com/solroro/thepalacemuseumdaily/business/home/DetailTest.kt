@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.solroro.thepalacemuseumdaily.Constant
 import com.solroro.thepalacemuseumdaily.R
+import com.solroro.thepalacemuseumdaily.await
 import com.solroro.thepalacemuseumdaily.base.BaseUmengAction
 import com.solroro.thepalacemuseumdaily.business.home.fragment.InnerFragment
 import com.solroro.thepalacemuseumdaily.business.set.LoginView
@@ -46,15 +47,6 @@ class DetailTest {
         fun stopServer() {
             System.clearProperty("api.base")
             server.stop()
-        }
-    }
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) fail("no answer")
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         }
     }
 

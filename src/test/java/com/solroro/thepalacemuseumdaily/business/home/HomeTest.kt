@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.solroro.thepalacemuseumdaily.App
 import com.solroro.thepalacemuseumdaily.R
+import com.solroro.thepalacemuseumdaily.await
 import com.solroro.thepalacemuseumdaily.business.home.adapter.ViewPagerAdapter
 import com.solroro.thepalacemuseumdaily.common.db.DatabaseHelper
 import org.junit.After
@@ -61,15 +62,6 @@ class HomeTest {
     private fun start(): HomeAction {
         home = Robolectric.buildActivity(HomeAction::class.java).setup()
         return home!!.get()
-    }
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) fail("no answer")
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        }
     }
 
     private fun pageShown(home: HomeAction): String {

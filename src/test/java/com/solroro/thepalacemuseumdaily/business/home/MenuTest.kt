@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.solroro.thepalacemuseumdaily.App
 import com.solroro.thepalacemuseumdaily.R
+import com.solroro.thepalacemuseumdaily.await
 import com.solroro.thepalacemuseumdaily.business.search.SearchAction
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -36,15 +37,6 @@ class MenuTest {
         fun stopServer() {
             System.clearProperty("api.base")
             server.stop()
-        }
-    }
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) fail("no answer")
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         }
     }
 

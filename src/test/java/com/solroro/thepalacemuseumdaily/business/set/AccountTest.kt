@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.solroro.thepalacemuseumdaily.Constant
 import com.solroro.thepalacemuseumdaily.R
+import com.solroro.thepalacemuseumdaily.await
 import com.solroro.thepalacemuseumdaily.from20221129.SingleTipView
 import com.solroro.thepalacemuseumdaily.from20221129.findPreference
 import com.solroro.thepalacemuseumdaily.login
@@ -38,15 +39,6 @@ class AccountTest {
         fun stopServer() {
             System.clearProperty("api.base")
             server.stop()
-        }
-    }
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) fail("no answer")
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         }
     }
 
