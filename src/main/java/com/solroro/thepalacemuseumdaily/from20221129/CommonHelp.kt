@@ -14,6 +14,8 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.telnotec.utils.cmhlibrary.readPreference
+import com.telnotec.utils.cmhlibrary.writePreference
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -29,28 +31,10 @@ fun p(msg: Any?) {
 
 /** Reads key from the "myPrefs" preferences as the type of default; default while it is unset. */
 @Suppress("UNCHECKED_CAST")
-fun <T> findPreference(key: String, default: T): T = with(PrefsProvider()()) {
-    when (default) {
-        is String -> getString(key, default)
-        is Boolean -> getBoolean(key, default)
-        is Int -> getInt(key, default)
-        is Long -> getLong(key, default)
-        is Float -> getFloat(key, default)
-        else -> throw IllegalArgumentException("preference type of $key")
-    } as T
-}
+fun <T> findPreference(key: String, default: T): T = PrefsProvider()().readPreference(key, default) as T
 
 /** Stores value under key in the "myPrefs" preferences. */
-fun <T> putPreference(key: String, value: T) = with(PrefsProvider()().edit()) {
-    when (value) {
-        is String -> putString(key, value)
-        is Boolean -> putBoolean(key, value)
-        is Int -> putInt(key, value)
-        is Long -> putLong(key, value)
-        is Float -> putFloat(key, value)
-        else -> throw IllegalArgumentException("preference type of $key")
-    }.apply()
-}
+fun <T> putPreference(key: String, value: T) = PrefsProvider()().edit().writePreference(key, value).apply()
 
 /** putPreference with the value first: put(token, "TOKEN"). */
 fun <T> put(value: T, key: String) = putPreference(key, value)

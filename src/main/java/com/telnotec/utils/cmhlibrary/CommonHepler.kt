@@ -1,6 +1,7 @@
 package com.telnotec.utils.cmhlibrary
 
 import android.content.Context
+import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -43,26 +44,29 @@ private val preferences by lazy {
 }
 
 /** Reads key as the type of default; default while it is unset */
-fun <T> getPreference(key: String, default: T): Any? = with(preferences) {
-    when (default) {
-        is String -> getString(key, default)
-        is Boolean -> getBoolean(key, default)
-        is Int -> getInt(key, default)
-        is Long -> getLong(key, default)
-        is Float -> getFloat(key, default)
-        else -> throw IllegalArgumentException("preference type of $key")
-    }
+fun <T> SharedPreferences.readPreference(key: String, default: T): Any? = when (default) {
+    is String -> getString(key, default)
+    is Boolean -> getBoolean(key, default)
+    is Int -> getInt(key, default)
+    is Long -> getLong(key, default)
+    is Float -> getFloat(key, default)
+    else -> throw IllegalArgumentException("preference type of $key")
 }
 
+/** Puts value under key as its own type */
+fun <T> SharedPreferences.Editor.writePreference(key: String, value: T): SharedPreferences.Editor = when (value) {
+    is String -> putString(key, value)
+    is Boolean -> putBoolean(key, value)
+    is Int -> putInt(key, value)
+    is Long -> putLong(key, value)
+    is Float -> putFloat(key, value)
+    else -> throw IllegalArgumentException("preference type of $key")
+}
+
+/** Reads key as the type of default; default while it is unset */
+fun <T> getPreference(key: String, default: T): Any? = preferences.readPreference(key, default)
+
 /** Stores value under key, asynchronously while preferenceAsyn is set */
-fun <T> putPreference(key: String, value: T) = with(preferences.edit()) {
-    when (value) {
-        is String -> putString(key, value)
-        is Boolean -> putBoolean(key, value)
-        is Int -> putInt(key, value)
-        is Long -> putLong(key, value)
-        is Float -> putFloat(key, value)
-        else -> throw IllegalArgumentException("preference type of $key")
-    }
+fun <T> putPreference(key: String, value: T) = preferences.edit().writePreference(key, value).run {
     if (preferenceAsyn) apply() else commit()
 }
