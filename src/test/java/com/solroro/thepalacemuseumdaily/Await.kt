@@ -14,3 +14,14 @@ fun await(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
     }
 }
+
+/** As await, for a value: returns it once value() has one. */
+fun <T> awaitValue(value: () -> T?): T {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        value()?.let { return it }
+        if (System.currentTimeMillis() > end) fail("no answer")
+        Thread.sleep(10)
+    }
+}

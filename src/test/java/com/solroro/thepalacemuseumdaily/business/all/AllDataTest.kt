@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.solroro.thepalacemuseumdaily.App
+import com.solroro.thepalacemuseumdaily.BackendTest
 import com.solroro.thepalacemuseumdaily.R
+import com.solroro.thepalacemuseumdaily.awaitValue
 import com.solroro.thepalacemuseumdaily.business.collect.CollectionContentAction
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,16 +21,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.BackendServer
 import java.io.File
-import java.time.Duration
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
-class AllDataTest {
+class AllDataTest : BackendTest() {
     companion object {
-        private lateinit var server: BackendServer
-
         /** The stand-in's items repeated to 400 days, so the days reach into the year before. */
-        @BeforeClass @JvmStatic
+        @BeforeClass @JvmStatic  // in place of BackendTest's, which starts the plain data
         fun startServer() {
             val data = Gson().fromJson(File("stubs/server/data.json").readText(), JsonObject::class.java)
             val items = data.getAsJsonArray("items")
@@ -39,22 +36,6 @@ class AllDataTest {
             val file = File.createTempFile("days", ".json").apply { deleteOnExit(); writeText(data.toString()) }
             server = BackendServer.start(0, file.toPath())
             System.setProperty("api.base", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base")
-            server.stop()
-        }
-    }
-
-    private fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            value()?.let { return it }
-            if (System.currentTimeMillis() > end) fail("no answer")
-            Thread.sleep(10)
         }
     }
 
@@ -75,18 +56,18 @@ class AllDataTest {
         val today = LocalDate.now()
         // this year's days with a month header before each first day and the year header before 1 January
         val thisYear = today.dayOfYear + today.monthValue + 1
-        await { list.takeIf { rows(it) == thisYear } }
+        awaitValue { list.takeIf { rows(it) == thisYear } }
 
         // the last day is today's item, opened from the days the list loaded
         val last = list.adapter!!.itemCount - 3
         list.scrollToPosition(last)
         shadowOf(Looper.getMainLooper()).idle()
         list.findViewHolderForAdapterPosition(last)!!.itemView.findViewById<View>(R.id.item_collection_press).performClick()
-        val day = await { shadowOf(all).nextStartedActivity }
+        val day = awaitValue { shadowOf(all).nextStartedActivity }
         assertEquals(today.toString(), CollectionContentAction.MAIN_DATA_LIST[day.getIntExtra("position", -1)].content_date)
 
         list.scrollBy(0, -1_000_000)
         pullDown(list)
-        await { list.takeIf { rows(it) > thisYear } }
+        awaitValue { list.takeIf { rows(it) > thisYear } }
     }
 }

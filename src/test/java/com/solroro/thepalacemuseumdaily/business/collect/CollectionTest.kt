@@ -1,55 +1,25 @@
 package com.solroro.thepalacemuseumdaily.business.collect
 
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder
 import com.google.gson.JsonParser
+import com.solroro.thepalacemuseumdaily.BackendTest
 import com.solroro.thepalacemuseumdaily.Constant
 import com.solroro.thepalacemuseumdaily.R
+import com.solroro.thepalacemuseumdaily.awaitValue
 import com.solroro.thepalacemuseumdaily.from20221129.putPreference
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.BackendServer
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class CollectionTest {
-    companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = BackendServer.start(0)
-            System.setProperty("api.base", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base")
-            server.stop()
-        }
-    }
-
-    private fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            value()?.let { return it }
-            if (System.currentTimeMillis() > end) fail("no answer")
-            Thread.sleep(10)
-        }
-    }
-
+class CollectionTest : BackendTest() {
     /** A call to the stand-in as the user of token (the WeChat sign-in and likes, made outside this screen). */
     private fun call(path: String, token: String? = null): String =
         (URL(server.base() + path).openConnection() as HttpURLConnection).run {
@@ -70,10 +40,10 @@ class CollectionTest {
 
         val collect = Robolectric.buildActivity(CollectionAction::class.java).setup().get()
         val grid = collect.findViewById<RecyclerView>(R.id.layout_collection_grid)
-        await { grid.takeIf { it.adapter!!.itemCount - 4 == 2 } }
+        awaitValue { grid.takeIf { it.adapter!!.itemCount - 4 == 2 } }
 
         press(grid, 1)
-        val opened = await { shadowOf(collect).nextStartedActivity }
+        val opened = awaitValue { shadowOf(collect).nextStartedActivity }
         assertEquals(CollectionContentAction::class.java.name, opened.component!!.className)
         assertEquals("1003", CollectionContentAction.MAIN_DATA_LIST[opened.getIntExtra("position", -1)].id)
 
@@ -83,7 +53,7 @@ class CollectionTest {
         val confirm = ArrayList<View>()
         NiftyDialogBuilder.getInstance(collect).window!!.decorView.findViewsWithText(confirm, collect.getString(R.string.confirm), View.FIND_VIEWS_WITH_TEXT)
         confirm.first { it is android.widget.Button }.performClick()
-        await { grid.takeIf { it.adapter!!.itemCount - 4 == 1 } }
+        awaitValue { grid.takeIf { it.adapter!!.itemCount - 4 == 1 } }
         val left = JsonParser.parseString(call("/api/likeList?current=1&size=20", token)).asJsonObject["data"].asJsonObject["records"].asJsonArray
         assertEquals(listOf("1003"), left.map { it.asJsonObject["id"].asString })
     }

@@ -1,9 +1,9 @@
 package com.solroro.thepalacemuseumdaily.business.extension
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import com.solroro.thepalacemuseumdaily.BackendTest
 import com.solroro.thepalacemuseumdaily.R
 import com.solroro.thepalacemuseumdaily.await
 import com.solroro.thepalacemuseumdaily.base.BaseUmengAction
@@ -12,39 +12,19 @@ import com.solroro.thepalacemuseumdaily.business.home.WebShow
 import com.solroro.thepalacemuseumdaily.common.api.Api
 import com.solroro.thepalacemuseumdaily.model.bean.ExtensionDetail
 import com.solroro.thepalacemuseumdaily.model.response.ExtensionResponse
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.BackendServer
 import java.io.File
-import java.time.Duration
 import java.time.LocalDate
 
 /** The extension panel of a day: each item opens its viewer once its file is downloaded. */
 @RunWith(RobolectricTestRunner::class)
-class ExtensionTest {
-    companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = BackendServer.start(0)
-            System.setProperty("api.base", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base")
-            server.stop()
-        }
-    }
-
+class ExtensionTest : BackendTest() {
     /** The panel of the day `daysAgo` before today, bound as the detail view binds it; returns its first item's image. */
     private fun panel(activity: BaseUmengAction, daysAgo: Long): View {
         val date = LocalDate.now().minusDays(daysAgo).toString()

@@ -1,9 +1,9 @@
 package com.solroro.thepalacemuseumdaily.business.home
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.solroro.thepalacemuseumdaily.BackendTest
 import com.solroro.thepalacemuseumdaily.Constant
 import com.solroro.thepalacemuseumdaily.R
 import com.solroro.thepalacemuseumdaily.await
@@ -14,42 +14,21 @@ import com.solroro.thepalacemuseumdaily.common.api.Api
 import com.solroro.thepalacemuseumdaily.from20221129.put
 import com.solroro.thepalacemuseumdaily.model.bean.MainData
 import com.solroro.thepalacemuseumdaily.model.response.MainDataResponse
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.BackendServer
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 
 /** The detail view of a day (InnerFragment): its name, year and image; collecting it. */
 @RunWith(RobolectricTestRunner::class)
-class DetailTest {
-    companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = BackendServer.start(0)
-            System.setProperty("api.base", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base")
-            server.stop()
-        }
-    }
-
+class DetailTest : BackendTest() {
     /** The n-th day the backend serves, with its image where the day's page downloads it. */
     private fun day(n: Int = 0): MainData {
         var days: MainDataResponse? = null

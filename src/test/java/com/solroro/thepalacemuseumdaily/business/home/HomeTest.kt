@@ -1,51 +1,31 @@
 package com.solroro.thepalacemuseumdaily.business.home
 
-import android.app.AlertDialog
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.solroro.thepalacemuseumdaily.App
+import com.solroro.thepalacemuseumdaily.BackendTest
 import com.solroro.thepalacemuseumdaily.R
 import com.solroro.thepalacemuseumdaily.await
 import com.solroro.thepalacemuseumdaily.business.home.adapter.ViewPagerAdapter
 import com.solroro.thepalacemuseumdaily.common.db.DatabaseHelper
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import server.BackendServer
 import java.time.Duration
 import java.time.LocalDate
 
 /** The home screen against the backend stand-in: the days' pager, and the update prompt. */
 @RunWith(RobolectricTestRunner::class)
-class HomeTest {
-    companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = BackendServer.start(0)
-            System.setProperty("api.base", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base")
-            server.stop()
-        }
-    }
-
+class HomeTest : BackendTest() {
     private var home: org.robolectric.android.controller.ActivityController<HomeAction>? = null
 
     @Before

@@ -5,41 +5,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.solroro.thepalacemuseumdaily.App
+import com.solroro.thepalacemuseumdaily.BackendTest
 import com.solroro.thepalacemuseumdaily.R
 import com.solroro.thepalacemuseumdaily.await
 import com.solroro.thepalacemuseumdaily.business.search.SearchAction
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.fail
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.BackendServer
 import java.time.Duration
 
 /** The menu overlay of the home screen: the bell shows when the backend has notifications, search opens. */
 @RunWith(RobolectricTestRunner::class)
-class MenuTest {
-    companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = BackendServer.start(0)
-            System.setProperty("api.base", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base")
-            server.stop()
-        }
-    }
-
+class MenuTest : BackendTest() {
     private fun menu(home: HomeAction): SetMenuView? {
         val content = home.findViewById<ViewGroup>(android.R.id.content)
         return (0 until content.childCount).map { content.getChildAt(it) }.lastOrNull { it is SetMenuView } as SetMenuView?

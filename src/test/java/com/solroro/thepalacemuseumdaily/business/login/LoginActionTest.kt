@@ -7,39 +7,21 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.solroro.thepalacemuseumdaily.App
+import com.solroro.thepalacemuseumdaily.BackendTest
 import com.solroro.thepalacemuseumdaily.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.fail
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.BackendServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class LoginActionTest {
-    companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = BackendServer.start(0)
-            System.setProperty("api.base", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base")
-            server.stop()
-        }
-    }
-
+class LoginActionTest : BackendTest() {
     private val looper get() = shadowOf(Looper.getMainLooper())
 
     private fun button(root: View, text: String): View? = when {

@@ -1,61 +1,32 @@
 package com.solroro.thepalacemuseumdaily.business.notification
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
+import com.solroro.thepalacemuseumdaily.BackendTest
 import com.solroro.thepalacemuseumdaily.R
+import com.solroro.thepalacemuseumdaily.awaitValue
 import com.solroro.thepalacemuseumdaily.common.utils.NotificationManagerCustom
 import com.solroro.thepalacemuseumdaily.model.bean.Notification
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
-class NotificationTest {
-    companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = BackendServer.start(0)
-            System.setProperty("api.base", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base")
-            server.stop()
-        }
-    }
-
-    private fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            if (System.currentTimeMillis() > end) fail("no answer")
-            Thread.sleep(10)
-        }
-    }
-
+class NotificationTest : BackendTest() {
     private fun detail(intent: Intent) = Robolectric.buildActivity(NotificationDetailAction::class.java, intent).setup().get()
 
     @Test
     fun listShowsTheNotificationsAndOpensOne() {
         val list = Robolectric.buildActivity(NotificationAction::class.java).setup().get()
         val rv = list.findViewById<RecyclerView>(R.id.layout_notification_list_irecyclerView)
-        val rows = await { (0 until rv.childCount).map { rv.getChildAt(it) }.filter { rv.getChildViewHolder(it) is NotificationAdapter.ViewHolder }.takeIf { it.size == 3 } }
+        val rows = awaitValue { (0 until rv.childCount).map { rv.getChildAt(it) }.filter { rv.getChildViewHolder(it) is NotificationAdapter.ViewHolder }.takeIf { it.size == 3 } }
         rows[1].performClick()
         val opened = shadowOf(list).nextStartedActivity
         val notification = opened.getParcelableExtra<Notification>("notification")!!
@@ -68,7 +39,7 @@ class NotificationTest {
     /** A card of a pushed notification over top, once the stand-in has answered. */
     private fun card(top: android.app.Activity, id: String): Intent {
         NotificationManagerCustom.get().onReceivedNotification(id)
-        return await { shadowOf(top).nextStartedActivity?.takeIf { it.component?.className == NotificationDialogAction::class.java.name } }
+        return awaitValue { shadowOf(top).nextStartedActivity?.takeIf { it.component?.className == NotificationDialogAction::class.java.name } }
     }
 
     @Test

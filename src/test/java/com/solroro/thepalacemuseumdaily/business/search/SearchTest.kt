@@ -7,67 +7,39 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayout
+import com.solroro.thepalacemuseumdaily.BackendTest
 import com.solroro.thepalacemuseumdaily.R
+import com.solroro.thepalacemuseumdaily.awaitValue
 import com.solroro.thepalacemuseumdaily.business.collect.CollectionContentAction
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
-class SearchTest {
-    companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = BackendServer.start(0)
-            System.setProperty("api.base", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base")
-            server.stop()
-        }
-    }
-
-    private fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            if (System.currentTimeMillis() > end) fail("no answer")
-            Thread.sleep(10)
-        }
-    }
-
+class SearchTest : BackendTest() {
     @Test
     fun aKeywordListsTheItemsHoldingItAndStaysInTheHistory() {
         SearchHistoryManager.get().clearHistory()
         val controller = Robolectric.buildActivity(SearchAction::class.java).setup()
         val search = controller.get()
         val tags = search.findViewById<FlexboxLayout>(R.id.layout_search_tag_container)
-        await { tags.takeIf { it.childCount == 6 } }
+        awaitValue { tags.takeIf { it.childCount == 6 } }
         val edit = search.findViewById<EditText>(R.id.layout_search_edit)
         edit.setText("青花")
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
 
         val result = Robolectric.buildActivity(SearchResultAction::class.java, shadowOf(search).nextStartedActivity).setup().get()
         val list = result.findViewById<RecyclerView>(R.id.layout_search_result_list)
-        val titles = await {
+        val titles = awaitValue {
             (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.item_search_result_title_tv).text.toString() }
                 .takeIf { it.isNotEmpty() }
         }
         assertEquals(listOf("青花缠枝莲纹梅瓶", "青花海水龙纹扁壶"), titles)
         list.getChildAt(1).performClick()
-        val item = await { shadowOf(result).nextStartedActivity }
+        val item = awaitValue { shadowOf(result).nextStartedActivity }
         assertEquals("1009", CollectionContentAction.MAIN_DATA_LIST[item.getIntExtra("position", -1)].id)
 
         controller.pause().resume()

@@ -3,6 +3,7 @@ package com.solroro.thepalacemuseumdaily.business.set
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import com.solroro.thepalacemuseumdaily.BackendTest
 import com.solroro.thepalacemuseumdaily.Constant
 import com.solroro.thepalacemuseumdaily.R
 import com.solroro.thepalacemuseumdaily.await
@@ -10,38 +11,17 @@ import com.solroro.thepalacemuseumdaily.from20221129.SingleTipView
 import com.solroro.thepalacemuseumdaily.from20221129.findPreference
 import com.solroro.thepalacemuseumdaily.login
 import com.solroro.thepalacemuseumdaily.wxapi.WXEntryActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.BackendServer
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class AccountTest {
-    companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = BackendServer.start(0)
-            System.setProperty("api.base", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base")
-            server.stop()
-        }
-    }
-
+class AccountTest : BackendTest() {
     private inline fun <reified T : View> shown(activity: AccountActivity): T? {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         return (0 until content.childCount).map { content.getChildAt(it) }.lastOrNull { it is T } as T?

@@ -8,17 +8,15 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.solroro.thepalacemuseumdaily.App
+import com.solroro.thepalacemuseumdaily.BackendTest
 import com.solroro.thepalacemuseumdaily.R
 import com.solroro.thepalacemuseumdaily.await
 import com.solroro.thepalacemuseumdaily.business.edit.EditAction
 import com.solroro.thepalacemuseumdaily.business.home.ToastView
 import com.solroro.thepalacemuseumdaily.model.bean.MainData
 import com.solroro.thepalacemuseumdaily.wxapi.WXEntryActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.fail
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,28 +25,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import server.BackendServer
 import java.time.Duration
 
 /** The share card of a day, opened as the detail view opens it. */
 @RunWith(RobolectricTestRunner::class)
-class ShareActionTest {
-    companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = BackendServer.start(0)
-            System.setProperty("api.base", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base")
-            server.stop()
-        }
-    }
-
+class ShareActionTest : BackendTest() {
     /** Opens the card of 2021-05-20 and waits for the backend's share id. */
     private fun open(): ActivityController<ShareAction> {
         App.contentShareData = null

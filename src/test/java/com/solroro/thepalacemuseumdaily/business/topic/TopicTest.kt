@@ -1,17 +1,16 @@
 package com.solroro.thepalacemuseumdaily.business.topic
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.solroro.thepalacemuseumdaily.BackendTest
 import com.solroro.thepalacemuseumdaily.R
+import com.solroro.thepalacemuseumdaily.awaitValue
 import com.solroro.thepalacemuseumdaily.business.collect.CollectionContentAction
 import com.solroro.thepalacemuseumdaily.model.bean.ExhibitionSimple
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,15 +19,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.BackendServer
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class TopicTest {
+class TopicTest : BackendTest() {
     companion object {
-        private lateinit var server: BackendServer
-
         /** The stand-in's data with nine more topics (copies of the first), so the list has a second page. */
-        @BeforeClass @JvmStatic
+        @BeforeClass @JvmStatic  // in place of BackendTest's, which starts the plain data
         fun startServer() {
             val data = Gson().fromJson(File("stubs/server/data.json").readText(), JsonObject::class.java)
             val topics = data.getAsJsonArray("exhibitions")
@@ -36,22 +32,6 @@ class TopicTest {
             val file = File.createTempFile("topics", ".json").apply { deleteOnExit(); writeText(data.toString()) }
             server = BackendServer.start(0, file.toPath())
             System.setProperty("api.base", server.base())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base")
-            server.stop()
-        }
-    }
-
-    private fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            value()?.let { return it }
-            if (System.currentTimeMillis() > end) fail("no answer")
-            Thread.sleep(10)
         }
     }
 
@@ -61,7 +41,7 @@ class TopicTest {
     private fun openList(): Pair<TopicAction, RecyclerView> {
         val topics = Robolectric.buildActivity(TopicAction::class.java).setup().get()
         val list = topics.findViewById<RecyclerView>(R.id.layout_topic_irecyclerView)
-        await { list.takeIf { rows(it) == 10 } }
+        awaitValue { list.takeIf { rows(it) == 10 } }
         return topics to list
     }
 
@@ -69,7 +49,7 @@ class TopicTest {
     fun theListShowsTheFirstPageAndLoadsTheNext() {
         val (_, list) = openList()
         list.scrollBy(0, 100_000)
-        await { list.takeIf { rows(it) == 12 } }
+        awaitValue { list.takeIf { rows(it) == 12 } }
     }
 
     @Test
@@ -82,9 +62,9 @@ class TopicTest {
         val detail = Robolectric.buildActivity(TopicDetailAction::class.java, opened).setup().get()
         assertEquals("青花", detail.findViewById<TextView>(R.id.view_topic_detail_header_title_tv).text.toString())
         val grid = detail.findViewById<RecyclerView>(R.id.layout_topic_detail_grid)
-        await { grid.takeIf { rows(it) == 3 } }
+        awaitValue { grid.takeIf { rows(it) == 3 } }
         grid.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.item_collection_press).performClick()
-        val item = await { shadowOf(detail).nextStartedActivity }
+        val item = awaitValue { shadowOf(detail).nextStartedActivity }
         assertEquals(CollectionContentAction::class.java.name, item.component!!.className)
         assertEquals("1001", CollectionContentAction.MAIN_DATA_LIST[item.getIntExtra("position", -1)].id)
     }
