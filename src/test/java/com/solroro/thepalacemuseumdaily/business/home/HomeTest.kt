@@ -1,5 +1,7 @@
 package com.solroro.thepalacemuseumdaily.business.home
 
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -9,6 +11,7 @@ import com.solroro.thepalacemuseumdaily.App
 import com.solroro.thepalacemuseumdaily.BackendTest
 import com.solroro.thepalacemuseumdaily.R
 import com.solroro.thepalacemuseumdaily.await
+import com.solroro.thepalacemuseumdaily.awaitValue
 import com.solroro.thepalacemuseumdaily.business.home.adapter.ViewPagerAdapter
 import com.solroro.thepalacemuseumdaily.common.db.DatabaseHelper
 import org.junit.After
@@ -98,12 +101,20 @@ class HomeTest : BackendTest() {
     }
 
     @Test
-    fun offersTheNewerVersionTheBackendAnnounces() {
-        start()
+    fun offersTheNewerVersionTheBackendAnnouncesAndInstallsIt() {
+        val home = start()
         // installed: versionCode 1, "1.0"; the stand-in announces 3.5.0 (code 350)
         await { ShadowAlertDialog.getLatestAlertDialog() != null }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("发现新版本 3.5.0", shadowOf(dialog).title.toString())
         assertEquals(true, dialog.isShowing)
+
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        val asked = shadowOf(home).lastRequestedPermission
+        assertEquals(9090, asked.requestCode)
+        home.onRequestPermissionsResult(9090, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val installer = awaitValue { shadowOf(home).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }
+        assertEquals("content", installer.data!!.scheme)
+        assertEquals("application/vnd.android.package-archive", installer.type)
     }
 }
