@@ -51,7 +51,8 @@ class AllDataTest : BackendTest() {
     @Test
     fun theDaysOfThisYearShowAndAPullLoadsTheYearBefore() {
         App.mData = null
-        val all = Robolectric.buildActivity(AllDataAction::class.java).setup().get()
+        val screen = Robolectric.buildActivity(AllDataAction::class.java).setup()
+        val all = screen.get()
         val list = all.findViewById<RecyclerView>(R.id.layout_all_data_irecyclerView)
         val today = LocalDate.now()
         // this year's days with a month header before each first day and the year header before 1 January
@@ -62,9 +63,14 @@ class AllDataTest : BackendTest() {
         val last = list.adapter!!.itemCount - 3
         list.scrollToPosition(last)
         shadowOf(Looper.getMainLooper()).idle()
-        list.findViewHolderForAdapterPosition(last)!!.itemView.findViewById<View>(R.id.item_collection_press).performClick()
+        val open = { list.findViewHolderForAdapterPosition(last)!!.itemView.findViewById<View>(R.id.item_collection_press).performClick() }
+        open()
         val day = awaitValue { shadowOf(all).nextStartedActivity }
         assertEquals(today.toString(), CollectionContentAction.MAIN_DATA_LIST[day.getIntExtra("position", -1)].content_date)
+        // back from the day, the same day opens again
+        screen.pause().resume()
+        open()
+        assertEquals(day.getIntExtra("position", -1), awaitValue { shadowOf(all).nextStartedActivity }.getIntExtra("position", -2))
 
         list.scrollBy(0, -1_000_000)
         pullDown(list)

@@ -73,6 +73,8 @@ class FeedbackTest : BackendTest() {
         assertEquals("已选择2张截图", form.findViewById<TextView>(R.id.tvCount).text.toString())
         form.findViewById<View>(R.id.tvConfirm).performClick()
         await { server.feedback().isNotEmpty() && form.shown<SingleTipView>() != null }
+        val tip = form.shown<SingleTipView>()!!
+        assertEquals("提交成功 感谢您的反馈", tip.findViewById<TextView>(R.id.tvTip).text.toString() + " " + tip.findViewById<TextView>(R.id.tvContent).text)
         val sent = server.feedback().last()
         assertEquals("1", sent["type"])
         assertEquals("页面加载很慢", sent["content"])
