@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Umeng push SDK (com.umeng.message.PushAgent): there is no push service here, so
- * starting records nothing and switching push on only reports success.
+ * starting records nothing, switching push on only reports success, and the message handler is
+ * kept for whoever delivers a message.
  */
 package com.umeng.message;
 
@@ -9,6 +10,8 @@ import android.content.Context;
 public class PushAgent {
 
     private static PushAgent sInstance;
+
+    private UmengMessageHandler mMessageHandler;
 
     public static synchronized PushAgent getInstance(Context context) {
         if (sInstance == null) {
@@ -25,5 +28,13 @@ public class PushAgent {
         if (callback != null) {
             callback.onSuccess();
         }
+    }
+
+    public void setMessageHandler(UmengMessageHandler handler) {
+        mMessageHandler = handler;
+    }
+
+    public UmengMessageHandler getMessageHandler() {
+        return mMessageHandler;
     }
 }

@@ -1,17 +1,24 @@
 package com.solroro.thepalacemuseumdaily
 
+import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.media.AudioAttributes
 import android.media.SoundPool
 import com.evlalor.common.BaseApp
 import com.evlalor.common.manager.ActivityManager
 import com.evlalor.common.manager.SharePreferenceManager
+import com.solroro.thepalacemuseumdaily.common.utils.NotificationManagerCustom
 import com.solroro.thepalacemuseumdaily.from20221129.mApp
+import com.solroro.thepalacemuseumdaily.from20221129.p
 import com.solroro.thepalacemuseumdaily.model.bean.EditData
 import com.solroro.thepalacemuseumdaily.model.bean.MainData
 import com.solroro.thepalacemuseumdaily.model.bean.User
 import com.solroro.thepalacemuseumdaily.model.response.Contentshare
 import com.telnotec.utils.cmhlibrary.CommonHelperCreate
+import com.umeng.message.IUmengCallback
+import com.umeng.message.PushAgent
+import com.umeng.message.UmengMessageHandler
+import com.umeng.message.entity.UMessage
 import org.xutils.x
 import com.solroro.thepalacemuseumdaily.common.utils.DateColorUtil
 import java.io.File
@@ -32,6 +39,19 @@ class App : BaseApp() {
         ActivityManager.init(this)
         x.Ext.init(this)
         DateColorUtil.init()
+        PushAgent.getInstance(this).apply {
+            onAppStart()
+            enable(object : IUmengCallback {
+                override fun onSuccess() = p("push enabled")
+                override fun onFailure(code: String, message: String) = p("push not enabled: $code $message")
+            })
+            // A custom message carries a notification's id: it is stored as unread and its card pops.
+            messageHandler = object : UmengMessageHandler() {
+                override fun dealWithCustomMessage(context: Context, msg: UMessage) {
+                    NotificationManagerCustom.get().onReceivedNotification(msg.custom)
+                }
+            }
+        }
         ALARM_SOUND = SharePreferenceManager.get("alarm_sound", true)
         val pool = SoundPool.Builder().setMaxStreams(4).setAudioAttributes(
             AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION).build()

@@ -9,10 +9,16 @@ import android.widget.TextView
 import com.solroro.thepalacemuseumdaily.business.guide.v3.GuideActionV3
 import com.solroro.thepalacemuseumdaily.business.edit.EditAction
 import com.solroro.thepalacemuseumdaily.business.home.HomeAction
+import com.solroro.thepalacemuseumdaily.business.notification.NotificationDetailAction
+import com.solroro.thepalacemuseumdaily.business.notification.NotificationDialogAction
+import com.solroro.thepalacemuseumdaily.common.utils.NotificationManagerCustom
 import com.solroro.thepalacemuseumdaily.business.share.ShareAction
 import com.solroro.thepalacemuseumdaily.wxapi.WXEntryActivity
 import com.solroro.thepalacemuseumdaily.by20251020.RuntimeSecurityMonitor
 import com.solroro.thepalacemuseumdaily.by20251020.SoInjectProtector
+import com.umeng.message.PushAgent
+import com.umeng.message.entity.UMessage
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,8 +31,8 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The start run (README), with the backend stand-in: the first-run guide page by page to the home screen, its
- * menu, the settings and About, a day's detail and its share card (a note, save, WeChat), then
+ * The start run (README), with the backend stand-in: the first-run guide page by page to the home screen, a pushed
+ * notification's card, its menu, the settings and About, a day's detail and its share card (a note, save, WeChat), then
  * the launcher, whose security check an unsigned build fails (it comes last: the exit it schedules ends the run).
  * Prints the visible texts of each screen and saves a screenshot under target/.
  * Run: mvn -B test -Dtest=StartRun -Dsurefire.failIfNoSpecifiedTests=false
@@ -55,6 +61,17 @@ class StartRun {
             val home = Robolectric.buildActivity(HomeAction::class.java, next).setup().get()
             await { home.findViewById<View>(R.id.fragment_main_loading).visibility == View.GONE }
             show("home", home)
+            // a notification pushed to the handler that App registered: the bell turns unread and its card pops
+            PushAgent.getInstance(home).messageHandler.dealWithCustomMessage(home, UMessage(JSONObject().put("body", JSONObject().put("custom", "301"))))
+            var cardIntent: android.content.Intent? = null
+            await { cardIntent = shadowOf(home).nextStartedActivity; cardIntent != null }
+            println("bell unread: " + NotificationManagerCustom.get().hasUnreadNotification())
+            val card = Robolectric.buildActivity(NotificationDialogAction::class.java, cardIntent).setup().get()
+            await { false }
+            show("notification", card)
+            card.findViewById<View>(R.id.layout_notification_dialog_image).performClick()
+            Robolectric.buildActivity(NotificationDetailAction::class.java, shadowOf(card).nextStartedActivity).setup()
+            println("bell unread after reading: " + NotificationManagerCustom.get().hasUnreadNotification())
             // the menu, its setting entry, and About from the settings
             home.findViewById<View>(R.id.fragment_main_menu_btn).performClick()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -9,6 +9,9 @@ import com.solroro.thepalacemuseumdaily.R
 import com.solroro.thepalacemuseumdaily.awaitValue
 import com.solroro.thepalacemuseumdaily.common.utils.NotificationManagerCustom
 import com.solroro.thepalacemuseumdaily.model.bean.Notification
+import com.umeng.message.PushAgent
+import com.umeng.message.entity.UMessage
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,9 +39,9 @@ class NotificationTest : BackendTest() {
         assertEquals(notification.url, shadowOf(page.getChildAt(0) as WebView).lastLoadedUrl)
     }
 
-    /** A card of a pushed notification over top, once the stand-in has answered. */
+    /** A card of a notification pushed to the handler that App registered, over top, once the stand-in has answered. */
     private fun card(top: android.app.Activity, id: String): Intent {
-        NotificationManagerCustom.get().onReceivedNotification(id)
+        PushAgent.getInstance(top).messageHandler.dealWithCustomMessage(top, UMessage(JSONObject().put("body", JSONObject().put("custom", id))))
         return awaitValue { shadowOf(top).nextStartedActivity?.takeIf { it.component?.className == NotificationDialogAction::class.java.name } }
     }
 
