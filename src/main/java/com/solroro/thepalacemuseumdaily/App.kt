@@ -8,6 +8,7 @@ import com.evlalor.common.BaseApp
 import com.evlalor.common.manager.ActivityManager
 import com.evlalor.common.manager.SharePreferenceManager
 import com.solroro.thepalacemuseumdaily.common.utils.NotificationManagerCustom
+import com.solroro.thepalacemuseumdaily.common.utils.Tools
 import com.solroro.thepalacemuseumdaily.from20221129.mApp
 import com.solroro.thepalacemuseumdaily.from20221129.p
 import com.solroro.thepalacemuseumdaily.model.bean.EditData
@@ -22,7 +23,6 @@ import com.umeng.message.entity.UMessage
 import org.xutils.x
 import com.solroro.thepalacemuseumdaily.common.utils.DateColorUtil
 import java.io.File
-import java.security.MessageDigest
 
 /**
  * The application: the shared state of the screens (the loaded days, the notes by date, the user),
@@ -136,10 +136,14 @@ class App : BaseApp() {
                 return if (id > 0) res.getDimensionPixelSize(id) else 0
             }
 
+        /** The app's own folder on the external storage (the internal one when there is none). */
+        @JvmStatic
+        fun getRootDirPath(): String = (instance.getExternalFilesDir(null) ?: instance.filesDir).absolutePath
+
         /** Where downloaded images, zips and share cards are kept. */
         @JvmStatic
         fun getImageDir(): File {
-            val dir = File(instance.getExternalFilesDir(null) ?: instance.filesDir, "images")
+            val dir = File(getRootDirPath(), "images")
             if (!dir.exists()) dir.mkdirs()
             return dir
         }
@@ -147,8 +151,7 @@ class App : BaseApp() {
         /** The local file of a remote image, named by the MD5 of its URL. */
         @JvmStatic
         fun getLocalImgPath(url: String?): String {
-            val md5 = MessageDigest.getInstance("MD5").digest((url ?: "").toByteArray())
-            return File(getImageDir(), md5.joinToString("") { "%02x".format(it) }).absolutePath
+            return File(getImageDir(), Tools.getMD5(url ?: "")).absolutePath
         }
 
         /** Puts the images that ship in assets/images back into the image folder after a cache clear. */

@@ -284,7 +284,7 @@ public class BitmapWorkerTask {
         View view = null;
         String url = null;
         boolean isCache = true;
-        Callback callback = null;
+        BitmapWorkerTask.Callback callback = null;
 
         public void run() {
             Bitmap bitmap = null;

@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.solroro.thepalacemuseumdaily.App;
+import com.solroro.thepalacemuseumdaily.common.utils.Tools;
 
 import java.io.File;
 import java.util.ArrayList;

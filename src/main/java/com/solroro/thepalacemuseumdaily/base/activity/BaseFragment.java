@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Debug;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.solroro.thepalacemuseumdaily.utils.MSLog;
+import com.evlalor.common.utils.MSLog;
 
 /**
  * Base fragment that logs each lifecycle step under the subclass name and hides the soft keyboard

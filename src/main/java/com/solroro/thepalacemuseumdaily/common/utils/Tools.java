@@ -18,6 +18,9 @@ import com.solroro.thepalacemuseumdaily.from20221129.CommonHelpKt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -26,6 +29,21 @@ import java.util.Locale;
  * 工具类
  */
 public class Tools {
+
+    /**
+     * The MD5 of text as 32 lower-case hex digits: the file name of a URL's cached copy.
+     */
+    public static String getMD5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * 日期 yyyy-MM-dd 转为笔记标题 yyyy年MM月dd日

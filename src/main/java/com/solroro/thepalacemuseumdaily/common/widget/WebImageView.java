@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.solroro.thepalacemuseumdaily.base.interfaces.LoadImgCallback;
 import com.solroro.thepalacemuseumdaily.utils.BitmapWorkerTask;
-import com.solroro.thepalacemuseumdaily.utils.Tools;
+import com.solroro.thepalacemuseumdaily.common.utils.Tools;
 
 import java.util.Map;
 import java.util.WeakHashMap;
