@@ -5,8 +5,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.solroro.thepalacemuseumdaily.App
 import com.solroro.thepalacemuseumdaily.BackendTest
 import com.solroro.thepalacemuseumdaily.R
@@ -19,8 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.BackendServer
-import java.io.File
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -28,14 +24,10 @@ class AllDataTest : BackendTest() {
     companion object {
         /** The stand-in's items repeated to 400 days, so the days reach into the year before. */
         @BeforeClass @JvmStatic  // in place of BackendTest's, which starts the plain data
-        fun startServer() {
-            val data = Gson().fromJson(File("stubs/server/data.json").readText(), JsonObject::class.java)
+        fun startServer() = startServerWith { data ->
             val items = data.getAsJsonArray("items")
             val first = items.size()
             for (n in first until 400) items.add(items[n % first].deepCopy().asJsonObject.apply { addProperty("id", (5000 + n).toString()) })
-            val file = File.createTempFile("days", ".json").apply { deleteOnExit(); writeText(data.toString()) }
-            server = BackendServer.start(0, file.toPath())
-            System.setProperty("api.base", server.base())
         }
     }
 

@@ -3,8 +3,6 @@ package com.solroro.thepalacemuseumdaily.business.topic
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.solroro.thepalacemuseumdaily.BackendTest
 import com.solroro.thepalacemuseumdaily.R
 import com.solroro.thepalacemuseumdaily.awaitValue
@@ -17,21 +15,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.BackendServer
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class TopicTest : BackendTest() {
     companion object {
         /** The stand-in's data with nine more topics (copies of the first), so the list has a second page. */
         @BeforeClass @JvmStatic  // in place of BackendTest's, which starts the plain data
-        fun startServer() {
-            val data = Gson().fromJson(File("stubs/server/data.json").readText(), JsonObject::class.java)
+        fun startServer() = startServerWith { data ->
             val topics = data.getAsJsonArray("exhibitions")
             for (n in 1..9) topics.add(topics[0].deepCopy().asJsonObject.apply { addProperty("id", "9$n") })
-            val file = File.createTempFile("topics", ".json").apply { deleteOnExit(); writeText(data.toString()) }
-            server = BackendServer.start(0, file.toPath())
-            System.setProperty("api.base", server.base())
         }
     }
 

@@ -1,14 +1,12 @@
 package com.solroro.thepalacemuseumdaily.common.api;
 
+import static com.solroro.thepalacemuseumdaily.AwaitKt.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.solroro.thepalacemuseumdaily.BackendTest;
 import com.solroro.thepalacemuseumdaily.from20221129.CommonHelpKt;
 import com.solroro.thepalacemuseumdaily.from20221129.okgo.CallBack;
 import com.solroro.thepalacemuseumdaily.from20221129.okgo.Post;
@@ -17,43 +15,15 @@ import com.solroro.thepalacemuseumdaily.model.response.MainDataResponse;
 
 import java.time.LocalDate;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xutils.http.RequestParams;
 
-import server.BackendServer;
-
 /** The app's two HTTP paths (Api on xUtils, Post on OkGo) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class BackendRequestTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("api.base", server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("api.base");
-        server.stop();
-    }
-
-    /** Runs the main looper until done holds, as the app's callbacks arrive there. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("no answer");
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+public class BackendRequestTest extends BackendTest {
 
     @Test
     public void contentOfADateReachesTheModel() throws Exception {

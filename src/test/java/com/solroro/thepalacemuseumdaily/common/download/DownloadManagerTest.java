@@ -4,15 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.solroro.thepalacemuseumdaily.App;
+import com.solroro.thepalacemuseumdaily.AwaitKt;
+import com.solroro.thepalacemuseumdaily.BackendTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +22,7 @@ import server.BackendServer;
 
 /** Downloads to files from the backend stand-in, as the pages fetch their images. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadManagerTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class DownloadManagerTest extends BackendTest {
 
     static class Holder extends DownloadHolder {
         File result;
@@ -51,13 +36,8 @@ public class DownloadManagerTest {
         @Override public void onError(Throwable ex, boolean isOnCallback) { error = ex; }
         @Override public void onCancelled(Callback.CancelledException cex) { error = cex; }
 
-        void await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10_000;
-            while (result == null && error == null) {
-                if (System.currentTimeMillis() > end) fail("no answer");
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+        void await() {
+            AwaitKt.await(() -> result != null || error != null);
             if (error != null) throw new AssertionError(error);
         }
     }
