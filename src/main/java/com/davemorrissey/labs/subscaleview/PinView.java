@@ -84,10 +84,27 @@ public class PinView extends SubsamplingScaleImageView {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mhandler.removeMessages(0);
+        if (sPin != null) {
+            mhandler.sendEmptyMessageDelayed(0, 50);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mhandler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     public void onTap(PointF doubleTapPin) {
-        // Hit box is one marker size centred on the pin, compared in source coordinates against
-        // the half sizes in pixels.
-        if (sPin != null && Math.abs(doubleTapPin.x - sPin.x) < mHalfW && Math.abs(doubleTapPin.y - sPin.y) < mHalfH) {
+        // Hit box is one marker size centred on the pin, with source distances scaled to screen
+        // pixels and compared against the half sizes; only while the pin is drawn.
+        if (sPin != null && isReady() && getScale() == getMaxScale()
+                && Math.abs(doubleTapPin.x - sPin.x) * getScale() < mHalfW
+                && Math.abs(doubleTapPin.y - sPin.y) * getScale() < mHalfH) {
             if (mTapCallback != null)
                 mTapCallback.onTap();
         }
