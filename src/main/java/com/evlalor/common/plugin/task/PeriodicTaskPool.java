@@ -16,6 +16,7 @@ public class PeriodicTaskPool
     
     private double intervalInSceonds;
     private Object syncObj = new Object();
+    private boolean resumed;
     
     protected PeriodicTaskPool()
     {
@@ -46,6 +47,10 @@ public class PeriodicTaskPool
                         {
                             // UI tasks are posted to the main thread, so the worker thread does
                             // not wait for them to run.
+                            synchronized (syncObj)
+                            {
+                                resumed = false;
+                            }
                             new Handler(Looper.getMainLooper()).post(new Runnable()
                             {
                                 public void run()
@@ -81,7 +86,10 @@ public class PeriodicTaskPool
         {
             try
             {
-                syncObj.wait();
+                while (!resumed)
+                {
+                    syncObj.wait();
+                }
             }
             catch (InterruptedException e)
             {
@@ -94,7 +102,8 @@ public class PeriodicTaskPool
     {
         synchronized (syncObj)
         {
-            // Wakes only one waiter; a call made before the worker waits is lost.
+            // Wakes only one waiter; a call made before the worker waits is kept until it waits.
+            resumed = true;
             syncObj.notify();
         }
     }
