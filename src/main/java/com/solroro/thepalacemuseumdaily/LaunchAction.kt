@@ -42,6 +42,7 @@ class LaunchAction : BaseUmengAction() {
             return
         }
         window.decorView.postDelayed({
+            if (isFinishing) return@postDelayed
             val firstStart = SharePreferenceManager.get("guide_version", 0) != AppUpdateUtils.getVersionCode(this)
             ActivityManager.start(this, if (firstStart) GuideActionV3::class.java else HomeAction::class.java)
             finish()
