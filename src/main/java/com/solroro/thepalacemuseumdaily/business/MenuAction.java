@@ -627,6 +627,12 @@ public class MenuAction extends BaseUmengAction implements View.OnClickListener,
     }
 
     @Override
+    protected void onDestroy() {
+        NotificationManager.get().removeNotificationCountChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onNotificationCountChanged() {
         initNotificationIco();
     }
