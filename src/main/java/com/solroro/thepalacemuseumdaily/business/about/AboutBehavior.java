@@ -50,7 +50,9 @@ public class AboutBehavior extends CoordinatorLayout.Behavior<RecyclerView> {
         // Of each pre-scroll delta, 80% goes to the list and 20% to the scroll view. consumed is
         // never filled, so the target also receives the full delta in its own scroll.
         child.scrollBy(0, (int) (dy * 0.8f));
-        ((NestedScrollView) target).scrollBy(0, (int) (dy * 0.2f));
+        if (target instanceof NestedScrollView) {
+            ((NestedScrollView) target).scrollBy(0, (int) (dy * 0.2f));
+        }
     }
 
     @Override
@@ -58,7 +60,9 @@ public class AboutBehavior extends CoordinatorLayout.Behavior<RecyclerView> {
         // The list flings at 60% of the vertical velocity and the scroll view at 70%. Returning
         // true consumes the fling so the target does not fling again.
         child.fling((int) velocityX, (int) (velocityY * 0.6f));
-        ((NestedScrollView) target).fling((int) (velocityY * 0.7f));
+        if (target instanceof NestedScrollView) {
+            ((NestedScrollView) target).fling((int) (velocityY * 0.7f));
+        }
         return true;
     }
 
