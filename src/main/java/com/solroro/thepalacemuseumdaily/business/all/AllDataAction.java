@@ -388,12 +388,10 @@ public class AllDataAction extends BaseUmengAction {
                 int hSpacing = (int) (4 * AppInfo.SCREEN_DENSITY);
                 int tSpacing = 0;
 
-                // Adapter position minus 2 indexes mData, which holds every entry, while the
-                // adapter shows realData, the newest years only. The offset of 2 leaves room for
-                // the header views IRecyclerView places before adapter items. Once older years are
-                // prepended, adapter positions and mData indexes no longer match, so this lookup
-                // relies on mData and realData lining up.
-                AllDataAdapter.DataContainer container = mData.get(parent.getChildAdapterPosition(view) - 2);
+                // Adapter position minus 2 indexes realData, the list the adapter shows. The
+                // offset of 2 leaves room for the header views IRecyclerView places before
+                // adapter items.
+                AllDataAdapter.DataContainer container = realData.get(parent.getChildAdapterPosition(view) - 2);
                 // No top gap only for January days 1 to 4, the first cells under a year and month
                 // header. Every other day cell gets the same 4dp gap as the horizontal spacing.
                 if (container.month != 1 || container.dayOfMonth >= 5) {
