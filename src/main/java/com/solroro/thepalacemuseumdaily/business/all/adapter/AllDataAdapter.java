@@ -66,6 +66,7 @@ public class AllDataAdapter extends RecyclerView.Adapter<IViewHolder> {
     private int mDownloadPosition = -1;
     private int mDownloadPercent = 0;
     private String mCurrentDownload;
+    private ImageDownloadHolder mDownloadHolder;
     private boolean mIsPause = false;
 
     public void onResume() {
@@ -352,13 +353,13 @@ public class AllDataAdapter extends RecyclerView.Adapter<IViewHolder> {
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
 
-            mHandler.sendEmptyMessage(FAILURE);
+            mHandler.obtainMessage(FAILURE, this).sendToTarget();
         }
 
         @Override
         public void onCancelled(Callback.CancelledException cex) {
 
-            mHandler.sendEmptyMessage(FAILURE);
+            mHandler.obtainMessage(FAILURE, this).sendToTarget();
         }
 
         @Override
@@ -391,10 +392,12 @@ public class AllDataAdapter extends RecyclerView.Adapter<IViewHolder> {
 
     private void startDownload(DownloadManager downloadManager, ProgressWheel view, int position, MainData mainData) {
         try {
+            ImageDownloadHolder holder = new ImageDownloadHolder();
             downloadManager.startDownload(mainData.content_image
                     , true
                     , false
-                    , new ImageDownloadHolder());
+                    , holder);
+            mDownloadHolder = holder;
             // Recorded only once startDownload returns without a DbException, so a failed start
             // leaves the earlier state in place.
             mCurrentDownload = mainData.content_image;
@@ -439,9 +442,22 @@ public class AllDataAdapter extends RecyclerView.Adapter<IViewHolder> {
                             notifyDataSetChanged();
                         }
                         break;
+                    case FAILURE:
+                        if (msg.obj != mDownloadHolder) {
+                            return true;
+                        }
+                        mProgressView.setVisibility(View.GONE);
+                        int failedPosition = mDownloadPosition;
+                        mDownloadPercent = 0;
+                        mDownloadPosition = -1;
+                        mCurrentDownload = null;
+                        if (failedPosition == 0) {
+                            notifyDataSetChanged();
+                        }
+                        break;
                     case COMPLETED:
-                        int position = (Integer) mProgressView.getTag();
-                        if (mDownloadPosition != position) {
+                        int position = mDownloadPosition;
+                        if (position < 0) {
                             // 返回的完成状态不在要跳转显示的范围内
                             return true;
                         }
@@ -450,12 +466,11 @@ public class AllDataAdapter extends RecyclerView.Adapter<IViewHolder> {
                         // per download.
                         mHandler.removeMessages(COMPLETED);
 
-                        // While paused, the completion is swallowed with the download state left
-                        // intact, and no screen is opened.
-                        if (mIsPause) {
-                            return true;
+                        // While paused no screen is opened, but the download state is cleared so
+                        // the next tap opens the saved image.
+                        if (!mIsPause) {
+                            gotoContentAction(mDownloadPosition);
                         }
-                        gotoContentAction(mDownloadPosition);
                         mProgressView.setVisibility(View.GONE);
 
                         // The reset happens after navigation, because gotoContentAction reads
