@@ -132,6 +132,8 @@ public class CalendarMonthAdapter extends BaseAdapter {
         // day cell.
         convertView.setPadding(0, 0, 0, mItemPaddingBottom);
         holder.text.setText("");
+        holder.text.setBackgroundResource(android.R.color.transparent);
+        convertView.setOnClickListener(null);
         holder.img.setImageResource(android.R.color.transparent);
         holder.img.setBackgroundResource(android.R.color.transparent);
         // Only cells from dayOfWeek to dayOfWeek + daysOfMonth - 1 show days; leading cells stay
