@@ -285,6 +285,7 @@ public class CollectionAction extends BaseUmengAction implements
 		for (MainData data : mData) {
 			data.isSelected = false;
 		}
+		mChooseAll = false;
 		mAdapter.setSelectEnable(true);
 	}
 
@@ -292,9 +293,8 @@ public class CollectionAction extends BaseUmengAction implements
 	 * 全选
 	 */
 	private void chooseAll() {
-		// Each tap flips between selecting and clearing all; mChooseAll is never reset in
-		// chooseStart or chooseCancel, so the first tap of a later round can clear instead of
-		// select.
+		// Each tap flips between selecting and clearing all; mChooseAll is reset in chooseStart,
+		// so the first tap of each round selects.
 		mChooseAll = !mChooseAll;
 		for (MainData data : mData) {
 			data.isSelected = mChooseAll;
