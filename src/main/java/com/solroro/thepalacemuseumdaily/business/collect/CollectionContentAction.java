@@ -250,11 +250,12 @@ public class CollectionContentAction extends BaseUmengAction implements View.OnC
     }
 
     private void startDownload() {
+        if (MAIN_DATA_LIST == null) return;
         showBlackCover();
         try {
          // Fetches the image for the current position. On success the item is bound 400 ms later
-         // and the black cover fades out. The error and cancel handlers do nothing, so the cover
-         // stays up after a failure.
+         // and the black cover fades out. On error the cover and progress fade out and a message
+         // is shown; the cancel handler does nothing.
          DownloadManager.getInstance().startDownload(MAIN_DATA_LIST.get(mPosition).content_image,true, false, new DownloadHolder() {
              @Override
              public void onWaiting() {
@@ -283,7 +284,13 @@ public class CollectionContentAction extends BaseUmengAction implements View.OnC
 
              @Override
              public void onError(Throwable ex, boolean isOnCallback) {
-
+                 if (mProgressView.getVisibility() == View.VISIBLE) {
+                     hideViewWidthAnim(mProgressView);
+                 }
+                 if (mBlackCover.getVisibility() == View.VISIBLE) {
+                     hideViewWidthAnim(mBlackCover);
+                 }
+                 MSToast.getInstance().show("加载失败，请稍后重试");
              }
 
              @Override
@@ -352,6 +359,7 @@ public class CollectionContentAction extends BaseUmengAction implements View.OnC
         // The list is shared through a static field, so it is cleared to release the data once
         // this page is gone.
         MAIN_DATA_LIST = null;
+        mMediaPlayer.release();
         super.onDestroy();
     }
 
