@@ -66,12 +66,22 @@ public class CollectionAdapter extends RecyclerView.Adapter<IViewHolder> {
                 switch (msg.what) {
                     case FAILURE:
                         // 下载失败
-
+                        if (!TextUtils.equals((String) msg.obj, mCurrentDownload)) {
+                            return true;
+                        }
+                        int failedPosition = mDownloadPosition;
+                        mProgressView.setVisibility(View.GONE);
+                        mDownloadPercent = 0;
+                        mDownloadPosition = -1;
+                        mCurrentDownload = null;
+                        if (failedPosition == 0) {
+                            notifyDataSetChanged();
+                        }
                         break;
                     case COMPLETED:
                         // 下载完成
-                        int tag = (Integer) mProgressView.getTag();
-                        if (mDownloadPosition != tag) {
+                        int tag = mDownloadPosition;
+                        if (tag < 0) {
                             return true;
                         }
                         // Drops any queued duplicate completion messages so the content screen is
@@ -79,11 +89,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<IViewHolder> {
                         mHandler.removeMessages(COMPLETED);
                         //根据mIsPause来判断是否是手动回到前台的，
                         //如果不是，则自动跳转。
-                        if (mIsPause) {
-                            return true;
+                        if (!mIsPause) {
+                            gotoContentAction(mDownloadPosition,mData.get(mDownloadPosition));
                         }
-
-                        gotoContentAction(mDownloadPosition,mData.get(mDownloadPosition));
                         mProgressView.setVisibility(View.GONE);
                         mDownloadPercent = 0;
                         mDownloadPosition = -1;
@@ -184,7 +192,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<IViewHolder> {
                 .setLoadingDrawableId(R.color.collect_default_bg)
                 .setFailureDrawableId(R.color.collect_default_bg)
                 .setFadeIn(true).build();
-        x.image().bind(viewHolder.imageView, data.thumb_image);
+        x.image().bind(viewHolder.imageView, data.thumb_image, opt);
 
         if (mSelectEnable && data.isSelected) {
             viewHolder.selectIcon.setImageResource(R.drawable.ico_img_selected);
@@ -268,7 +276,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<IViewHolder> {
         try {
             // The state fields are set only if the start call doesn't throw. A DbException leaves
             // the previous state unchanged.
-            manager.startDownload(data.content_image, true, false, new CollectionDownloadHolder());
+            manager.startDownload(data.content_image, true, false, new CollectionDownloadHolder(data.content_image));
             mCurrentDownload = data.content_image;
             mProgressView = view;
             mDownloadPosition = position;
@@ -321,6 +329,11 @@ public class CollectionAdapter extends RecyclerView.Adapter<IViewHolder> {
      * 下载监听类
      */
     private class CollectionDownloadHolder extends DownloadHolder {
+        private final String mUrl;
+
+        CollectionDownloadHolder(String url) {
+            mUrl = url;
+        }
 
         @Override
         public void onStarted() {
@@ -344,19 +357,19 @@ public class CollectionAdapter extends RecyclerView.Adapter<IViewHolder> {
 
         @Override
         public void onSuccess(File result) {
-            // Failure and cancel post FAILURE, which the handler currently ignores. The wheel and
-            // the download state stay as they were.
+            // Failure and cancel post FAILURE with this download's id. The handler hides the wheel
+            // and clears the state only if that id is still the current download.
             mHandler.sendEmptyMessage(COMPLETED);
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            mHandler.sendEmptyMessage(FAILURE);
+            mHandler.obtainMessage(FAILURE, mUrl).sendToTarget();
         }
 
         @Override
         public void onCancelled(Callback.CancelledException cex) {
-            mHandler.sendEmptyMessage(FAILURE);
+            mHandler.obtainMessage(FAILURE, mUrl).sendToTarget();
         }
     }
 }
