@@ -168,9 +168,9 @@ public class EditAction extends BaseUmengAction implements ViewPager.OnPageChang
         // so saving is skipped.
         if (!TextUtils.isEmpty(mDate)) {
             mEditData.content = mEditText.getText().toString().trim();
-            // The draft is saved only if it has text or an expression. Text that equals the
-            // placeholder is stored as an empty string.
-            if (!TextUtils.isEmpty(mEditData.content) || mEditData.expression != 0) {
+            // The draft is saved only if it has text or an expression, or had text when opened.
+            // Text that equals the placeholder is stored as an empty string.
+            if (!TextUtils.isEmpty(mEditData.content) || mEditData.expression != 0 || !mIsEmpty) {
                 if (mEditData.content == null || mEditData.content.equals(getString(R.string.edit_text_default2))) {
                     mEditData.content = "";
                 }
