@@ -58,7 +58,7 @@ class ImageAction : BaseUmengAction() {
                 val srcFile = File(srcPath)
                 // 如果源文件存在，则复制文件
                 if (srcFile.exists()) {
-                    // On an IOException nothing is shown; the success toast appears only after the
+                    // On an IOException a failure toast is shown; the success toast appears only after the
                     // copy and gallery refresh both finish.
                     try {
                         // 获取系统的图片目录路径
@@ -81,6 +81,7 @@ class ImageAction : BaseUmengAction() {
                         refreshGallery(destPath)
                         ToastView(this@ImageAction).addSelf2View().setContent("图片保存成功")
                     } catch (e: IOException) {
+                        ToastView(this@ImageAction).addSelf2View().setContent("图片保存失败")
 
                     }
                 }
