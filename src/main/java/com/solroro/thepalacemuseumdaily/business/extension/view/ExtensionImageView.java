@@ -181,7 +181,8 @@ public class ExtensionImageView extends LinearLayout implements ExtensionLifecyc
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    MSLog.e("CONTENT_PROCESSING", "download failed: " + ex);
+                    mProgressView.setVisibility(GONE);
                 }
                 @Override
                 public void onCancelled(Callback.CancelledException cex) {
