@@ -156,6 +156,10 @@ public class ExtensionView extends RelativeLayout {
             return;
         }
 
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
         mExtensionData = data;
         mExtensionDetail = detail;
 
@@ -287,6 +291,9 @@ public class ExtensionView extends RelativeLayout {
      * finish before the fade starts.
      */
     public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         if (mExtensionLifecycleList != null && !mExtensionLifecycleList.isEmpty()) {
             for (ExtensionLifecycle extension : mExtensionLifecycleList) {
                 extension.onDestory();
