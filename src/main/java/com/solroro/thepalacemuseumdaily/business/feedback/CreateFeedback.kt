@@ -293,6 +293,7 @@ class CreateFeedback : BaseUmengAction() {
 
                     override fun fail(error: String) {
                         td(error)
+                        findViewById<FrameLayout>(R.id.flLoading).gone()
                     }
 
                     // Progress is stored on the in-flight entry and the whole list is pushed to
