@@ -184,7 +184,8 @@ public class GuideStartView extends View {
                     mOptions.inBitmap = mTempBitmap;
                 }
                 mTempBitmap = decoder.decodeRegion(mRect,mOptions);
-                mPaint.setAlpha((int) (getAlpha()*255));
+                decoder.recycle();
+                mPaint.setAlpha(255);
                 canvas.drawBitmap(mTempBitmap, mMatrix, mPaint);
                 // The stream is closed only on success; if decoding throws, it stays open.
                 is.close();
