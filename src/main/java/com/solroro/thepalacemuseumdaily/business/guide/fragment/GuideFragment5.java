@@ -190,6 +190,12 @@ public class GuideFragment5 extends BaseGuideFrag {
 			public void onAnimationEnd(Animator animation) {
 				// The smoke starts 100 ms after the title fade ends, so the whole sequence lasts
 				// about 900 ms.
+				if (mSmokeView == null) {
+					if (mAnimatorUpdateListener != null) {
+						mAnimatorUpdateListener.onAnimationEnd();
+					}
+					return;
+				}
 				mSmokeView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
