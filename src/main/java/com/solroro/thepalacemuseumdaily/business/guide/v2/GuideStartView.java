@@ -178,6 +178,7 @@ public class GuideStartView extends View {
                 mOptions.inBitmap = mTempBitmap;
             }
             mTempBitmap = decoder.decodeRegion(mRect, mOptions);
+            decoder.recycle();
 
             // Paint alpha follows the view alpha, so fading the view also fades the drawn frame.
             mPaint.setAlpha((int) (getAlpha() * 255));
