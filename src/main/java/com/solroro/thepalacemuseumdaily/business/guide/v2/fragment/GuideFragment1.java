@@ -63,6 +63,8 @@ public class GuideFragment1 extends BaseGuideFrag {
         final ObjectAnimator anim = ObjectAnimator.ofFloat(mBlackBg, "translationX",
                 new float[]{(int) AppInfo.SCREEN_WIDTH, (int) AppInfo.SCREEN_WIDTH / 3}).setDuration(500);
         anim.addListener(new Animator.AnimatorListener() {
+            private boolean mEndReported;
+
             @Override
             public void onAnimationStart(Animator animation) {
                 // The background becomes visible only when the slide begins, so it is not seen
@@ -72,7 +74,8 @@ public class GuideFragment1 extends BaseGuideFrag {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (mAnimatorUpdateListener != null) {
+                if (!mEndReported && mAnimatorUpdateListener != null) {
+                    mEndReported = true;
                     mAnimatorUpdateListener.onAnimationEnd();
                 }
             }
@@ -81,7 +84,8 @@ public class GuideFragment1 extends BaseGuideFrag {
             public void onAnimationCancel(Animator animation) {
                 // A cancelled slide is reported as ended, so the listener always gets an end after
                 // a start.
-                if (mAnimatorUpdateListener != null) {
+                if (!mEndReported && mAnimatorUpdateListener != null) {
+                    mEndReported = true;
                     mAnimatorUpdateListener.onAnimationEnd();
                 }
             }
