@@ -36,6 +36,7 @@ public class BothEndsAlignTextView extends TextView {
      * copies made by other views or apps, not only on this view's long-press.
      */
     private ClipboardManager cm;
+    private ClipboardManager.OnPrimaryClipChangedListener clipChangedListener;
 
     public BothEndsAlignTextView(Context context) {
         this(context, null);
@@ -60,12 +61,12 @@ public class BothEndsAlignTextView extends TextView {
         //获取剪贴板管理器
         cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 //        添加复制文本改变监听
-        cm.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipChangedListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
                 new ToastView(getContext()).addSelf2View().setContent("文本已复制");
             }
-        });
+        };
         //设置长按时，将文本复制到剪切板
         setOnLongClickListener(new OnLongClickListener() {
             @Override
@@ -80,6 +81,18 @@ public class BothEndsAlignTextView extends TextView {
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        cm.addPrimaryClipChangedListener(clipChangedListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cm.removePrimaryClipChangedListener(clipChangedListener);
+        super.onDetachedFromWindow();
     }
 
     /**
