@@ -49,7 +49,7 @@ class HorContentViewActivity : BaseUmengAction() {
             override fun onOrientationChanged(orientation: Int) {
                 //角度区间判断
                 when {
-                    (orientation in 0..14) || (orientation >= 300) -> {
+                    (orientation in 0..14) || (orientation >= 330) -> {
                         // Resetting horizontal before finish() keeps repeated sensor callbacks
                         // from calling finish() again.
                         if (horizontal && !click) {
