@@ -10,6 +10,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.AnimationUtils
 import android.widget.CheckBox
@@ -85,6 +86,7 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
     private var ivSmallBellf:ImageView? = null
 
     private var mClearImageDialogBuilder: NiftyDialogBuilder? = null
+    private var mGlobalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private var mDoingClean = false
     private var mDoingFinish = false
@@ -121,6 +123,7 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
      * inside remove().
      */
     override fun removeSelf() {
+        mBgView?.rootView?.viewTreeObserver?.removeOnGlobalLayoutListener(mGlobalLayoutListener)
         super.removeSelf()
         addSelf = false
         mCallBack?.remove()
@@ -222,7 +225,7 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
         // Runs on every global layout pass, not once. Each pass sizes the setting icon from the
         // text view's current height and recomputes the fan centre and the five target points, so
         // the points follow any later relayout.
-        mBgView?.rootView?.viewTreeObserver?.addOnGlobalLayoutListener {
+        mGlobalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             val measuredHeight = mMenuSetting!!.height
             val layoutParams = mMenuSettingIcon?.layoutParams as RelativeLayout.LayoutParams
             val height = (measuredHeight * heightScale).toInt()
@@ -259,6 +262,7 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
             location5[0] = (mSettingCenterX - mSettingRadius * cos(Math.PI)).toFloat()
             location5[1] = (mSettingCenterY - mSettingRadius * sin(Math.PI)).toFloat()
         }
+        mBgView?.rootView?.viewTreeObserver?.addOnGlobalLayoutListener(mGlobalLayoutListener)
 
         resetSoundIco()
         resetThemeState()
