@@ -13,6 +13,7 @@ import android.media.MediaPlayer
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
@@ -616,7 +617,7 @@ class InnerFragment : ImageViewerGLFragment(), View.OnClickListener {
             R.id.fragment_inner_top_extra_btn -> {
                 // umeng 事件统计【点击展览介绍】
                 val params = mapOf(
-                    "Um_Event_ExhibitFavorite" to mData!!.id,
+                    "Um_Key_ExhibitID" to mData!!.id,
                     "Um_Key_ExhibitName" to mData!!.content_name)
                 MobclickAgent.onEvent(activity, "Um_Event_ExhibitIntroduce", params)
 
@@ -665,14 +666,14 @@ class InnerFragment : ImageViewerGLFragment(), View.OnClickListener {
                 // played directly; otherwise the remote URL is used.
                 val url3 = AudioCacheServer.proxy.getProxyUrl(url2)
                 try {
-                    // prepare() blocks, so playback starts on a background thread.
+                    // The cache file is checked on a background thread; the player is driven on the main thread.
                     Thread{
                         val file = File(url3)
                         if(file != null && file!!.isFile && file!!.exists()){
                             val absolutePath = file.absolutePath
-                            player(absolutePath)
+                            Handler(Looper.getMainLooper()).post { player(absolutePath) }
                         }else{
-                            player(url2)
+                            Handler(Looper.getMainLooper()).post { player(url2) }
                         }
                     }.start()
                 } catch (e: Exception) {}
@@ -694,8 +695,8 @@ class InnerFragment : ImageViewerGLFragment(), View.OnClickListener {
             if(!mMediaPlayer!!.isPlaying) {
                 try {
                     mMediaPlayer!!.setDataSource(path)
-                    mMediaPlayer!!.prepare()
-                    mMediaPlayer!!.start()
+                    mMediaPlayer!!.setOnPreparedListener { it.start() }
+                    mMediaPlayer!!.prepareAsync()
                 } catch (e: Exception) {
                 }
 
@@ -704,18 +705,20 @@ class InnerFragment : ImageViewerGLFragment(), View.OnClickListener {
         }
     }
     /**
-     * A playing player is stopped and replaced with a fresh one. An idle player is reused as is.
+     * A playing player is released and replaced with a fresh one. Any other player is reset and reused.
      */
     private fun getPlayer() {
-        if (mMediaPlayer!!.isPlaying) {
+        if (mMediaPlayer?.isPlaying == true) {
             if (mMediaPlayer != null) {
-                mMediaPlayer!!.stop()
+                mMediaPlayer!!.release()
             }
             mMediaPlayer = null
         }
 
         if (mMediaPlayer == null) {
             mMediaPlayer = MediaPlayer()
+        } else {
+            mMediaPlayer!!.reset()
         }
     }
 
@@ -795,9 +798,9 @@ class InnerFragment : ImageViewerGLFragment(), View.OnClickListener {
 
         // 截取大图作为模糊背景发送出去
         thread {
-            blurBitmap = null
-            blurBitmap = ivBig.drawToBitmap(Bitmap.Config.RGB_565)
             activity?.runOnUiThread {
+                blurBitmap = null
+                blurBitmap = ivBig.drawToBitmap(Bitmap.Config.RGB_565)
                 EventBus.getDefault().postSticky(ToEvent(ToEvent.BLUREVENT, blurBitmap))
             }
         }
@@ -973,6 +976,8 @@ class InnerFragment : ImageViewerGLFragment(), View.OnClickListener {
 
         mOrientationEventListener?.disable() // 关闭监听
         stopMusic()
+        mMediaPlayer?.release()
+        mMediaPlayer = null
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -1010,7 +1015,7 @@ class InnerFragment : ImageViewerGLFragment(), View.OnClickListener {
 
                         // The short title list is read but not used.
                         if(result != null) {
-                            val listShortTitle = mSpecial!!.data!!.listShortTitle
+                            val listShortTitle = mSpecial!!.data?.listShortTitle
                         }
 
 
