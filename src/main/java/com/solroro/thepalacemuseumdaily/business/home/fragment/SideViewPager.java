@@ -17,6 +17,7 @@ public class SideViewPager extends ViewPager {
      */
     private int criticalValue = 20;
     private int startX;
+    private boolean sideFired;
     private onSideListener mOnSideListener;
 
     public void setOnSideListener(onSideListener onSideListener) {
@@ -42,6 +43,7 @@ public class SideViewPager extends ViewPager {
             // The start is recorded in dispatchTouchEvent because every event passes through here,
             // even when a child consumes ACTION_DOWN and onTouchEvent never sees it.
             startX = (int) ev.getX();
+            sideFired = false;
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -49,12 +51,14 @@ public class SideViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-            // The check runs on every MOVE past the threshold, so one drag can fire the callback
-            // many times.
-            if(startX - ev.getX() > criticalValue && mOnSideListener != null){
+            // The check runs on every MOVE past the threshold, but the callback fires only once
+            // per drag.
+            if(!sideFired && startX - ev.getX() > criticalValue && mOnSideListener != null){
+                sideFired = true;
                 mOnSideListener.onRightSide();
             }
-            if(ev.getX() - startX > criticalValue && mOnSideListener != null){
+            if(!sideFired && ev.getX() - startX > criticalValue && mOnSideListener != null){
+                sideFired = true;
                 mOnSideListener.onLeftSide();
             }
 
