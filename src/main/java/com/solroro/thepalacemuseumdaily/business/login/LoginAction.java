@@ -153,6 +153,9 @@ public class LoginAction extends BaseUmengAction implements View.OnClickListener
 
                 AccessTokenKeeper.writeAccessToken(LoginAction.this, mAccessToken);
                 thirdPartLogin(mAccessToken.getUid(), mAccessToken.getScreenName(), 2, "");
+            } else {
+                onSyncStop();
+                MSToast.getInstance().show("授权失败");
             }
         }
 
@@ -264,6 +267,9 @@ public class LoginAction extends BaseUmengAction implements View.OnClickListener
                 }
 
             });
+        } else {
+            onSyncStop();
+            MSToast.getInstance().show(getString(R.string.get_info_failed));
         }
     }
 
