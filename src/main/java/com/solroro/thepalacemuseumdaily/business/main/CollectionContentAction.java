@@ -598,8 +598,8 @@ public class CollectionContentAction extends ImageViewerGLActivity implements Vi
 	
 	private void setRightBtnHideAnim(final View view){
 		if(view != null){
-			// The view is set GONE at once, and the animation is then played on it.
-			view.setVisibility(View.GONE);
+			// The view stays visible while the animation plays and is set GONE when it ends.
+			view.setVisibility(View.VISIBLE);
 			if(mRightBtnHideAnim == null){
 				// The hide animation is created once and reused; only its listener is replaced
 				// each time, so it always refers to the view that was passed in.
