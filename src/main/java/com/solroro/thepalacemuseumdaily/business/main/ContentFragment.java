@@ -174,7 +174,9 @@ public class ContentFragment extends BaseFragment {
             mData.mCoverCompleted = true;
             mMaskImage.setVisibility(View.GONE);
         } else {
-            mMaskImage.setVisibility(View.VISIBLE);
+            if (TextUtils.isEmpty(mData.type) || !mData.type.equals("1")) {
+                mMaskImage.setVisibility(View.VISIBLE);
+            }
             mCoverImage.setBackgroundResource(R.drawable.content_bg);
         }
         // This runs in every case. It shows the cover when a cached file exists and does nothing
@@ -485,7 +487,7 @@ public class ContentFragment extends BaseFragment {
                 }
                 // Only SET_COVER puts a bitmap in obj. COMPLETED messages come from
                 // sendEmptyMessage, so they fall through here with a null obj and change nothing.
-                if (msg.obj != null) {
+                if (msg.obj != null && mCoverImage != null) {
                     mData.mCoverCompleted = true;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mCoverImage.setBackground(new BitmapDrawable(getResources(), (Bitmap) msg.obj));
@@ -636,8 +638,8 @@ public class ContentFragment extends BaseFragment {
         mCoverImage = null;
         mMaskImage = null;
 
-        // Both views are nulled after recycling. Later handler messages still check mView, not
-        // these fields.
+        // Both views are nulled after recycling. Later handler messages check mView, and a cover
+        // bitmap is applied only while mCoverImage is set.
         System.gc();
     }
 
