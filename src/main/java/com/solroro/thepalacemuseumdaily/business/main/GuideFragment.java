@@ -27,7 +27,7 @@ public class GuideFragment extends BaseFragment {
         if (mView != null) {
             ViewGroup parent = (ViewGroup) mView.getParent();
             if (parent != null) {
-                parent.removeViewAt(0);
+                parent.removeView(mView);
             }
             return mView;
         }
