@@ -659,15 +659,16 @@ public class MainAction extends ImageViewerGLActivity implements View.OnClickLis
 				data.collected = 1;
 				mCollectImage.setImageResource(R.drawable.ico_collect_selected);
 				
+				// The fragment is taken on the main thread, so a page change before the worker
+				// runs does not change which images are copied.
+				final ContentFragment fragment = (ContentFragment)mContentFragmentList.get(mCurrentPosition);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							// mCurrentPosition is read on the worker thread, so a page change
-							// before it runs copies the new page's images.
-							String share = ((ContentFragment)mContentFragmentList.get(mCurrentPosition)).getShareImageFilePath();
+							String share = fragment.getShareImageFilePath();
 							Tools.onCopyPic(share, CollectionAction.getCollectShareImagePath(data));
-							Tools.onCopyPic(((ContentFragment)mContentFragmentList.get(mCurrentPosition)).getContentImageFilePath(), CollectionAction.getCollectContentImagePath(data));
+							Tools.onCopyPic(fragment.getContentImageFilePath(), CollectionAction.getCollectContentImagePath(data));
 							
 							// The cover thumbnail is a third of the screen width.
 							Tools.createBitmapThumb(share, CollectionAction.getCollectCoverImagePath(data), (int) (App.screenWidth * 1.0f / 3));
