@@ -408,6 +408,9 @@ public class MainActionOld extends ImageViewerGLActivity implements View.OnClick
 									// date.
 									mTodayPosition = getTodayPosition();
 									mViewPager.setCurrentItem(mTodayPosition);
+									if(mCurrentPosition == -1) {
+										new PagerChangeListener().onPageSelected(mViewPager.getCurrentItem());
+									}
 									// Buttons get listeners only once there is content, so taps
 									// before loading can't index into empty data.
 									findViewById(R.id.layout_main_top_right_btn).setOnClickListener(MainActionOld.this);
@@ -609,6 +612,11 @@ public class MainActionOld extends ImageViewerGLActivity implements View.OnClick
 				findViewById(R.id.layout_main_pager).setVisibility(View.GONE);
 				// Today's index can be -1 when no item has today's date.
 				mViewPager.setCurrentItem(mTodayPosition);
+				if(mBackToToday) {
+					mBackToToday = false;
+					setShowAnimation(findViewById(R.id.layout_main_pager));
+					setShowAnimation(findViewById(R.id.layout_gl_root_view));
+				}
 			}
 		});
 		
@@ -723,6 +731,9 @@ public class MainActionOld extends ImageViewerGLActivity implements View.OnClick
             }
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
+        }
+        if(mSoundPool != null) {
+        	mSoundPool.release();
         }
         super.onDestroy();
     }
