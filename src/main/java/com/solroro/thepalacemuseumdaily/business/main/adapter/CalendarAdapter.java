@@ -66,9 +66,10 @@ public class CalendarAdapter extends PinnedHeaderExpandableAdapter {
 
         convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                     AbsListView.LayoutParams.WRAP_CONTENT));
+        mFirstOffset = App.getInstance().mExpoInfoData != null ? 0 : 1;
         if (groupPosition == 0 && App.getInstance().mExpoInfoData != null) {
-            // mFirstOffset is reset here and in getGroupView, so it only becomes 0 once group 0 is
-            // drawn while mExpoInfoData is set; it never goes back to 1.
+            // mFirstOffset is recomputed here and in getGroupView from the current mExpoInfoData,
+            // so it follows the data whichever group is drawn first.
             mFirstOffset = 0;
             holder.expo.setVisibility(View.VISIBLE);
             holder.month.setVisibility(View.GONE);
@@ -119,6 +120,7 @@ public class CalendarAdapter extends PinnedHeaderExpandableAdapter {
         if (convertView == null) {
             convertView = new View(mContext);
         }
+        mFirstOffset = App.getInstance().mExpoInfoData != null ? 0 : 1;
         if (groupPosition == 0 && App.getInstance().mExpoInfoData != null) {
             mFirstOffset = 0;
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
