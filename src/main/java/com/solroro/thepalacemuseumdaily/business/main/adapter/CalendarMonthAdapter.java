@@ -91,8 +91,9 @@ public class CalendarMonthAdapter extends BaseAdapter {
         holder.text.setText("");
         holder.img.setImageResource(android.R.color.transparent);
         holder.img.setBackgroundResource(android.R.color.transparent);
+        convertView.setOnClickListener(null);
         // Only cells in the current month get text, marks and a click handler; the leading cells
-        // stay blank and unclickable. A recycled view may keep a listener from earlier use.
+        // stay blank and unclickable. A recycled view has its earlier listener cleared first.
         if (position < daysOfMonth + dayOfWeek && position >= dayOfWeek) {
             // The day number is the part before the first dot and the lunar label the part after
             // it, as built in getweek.
@@ -100,8 +101,8 @@ public class CalendarMonthAdapter extends BaseAdapter {
             String dv = dayNumber.get(position).split("\\.")[1];
             int length = d.length();
             SpannableString sp = new SpannableString(d + "\n" + dv);
-            // With cells in 7 columns, mod 0 and mod 6 mark the last and first column, which get
-            // the accent colour.
+            // With cells in 7 columns starting on Monday, mod 6 and mod 0 mark the sixth and seventh
+            // columns (Saturday and Sunday), which get the accent colour.
             int mod = (position + 1) % 7;
             if (mod == 0 || mod == 6) {
                 sp.setSpan(new ForegroundColorSpan(0xFFDE6252), 0, length,
