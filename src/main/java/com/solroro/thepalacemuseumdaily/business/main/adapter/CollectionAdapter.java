@@ -116,6 +116,13 @@ public class CollectionAdapter extends ArrayAdapter<MainData> {
 						}
 						break;
 					}
+					case FAILURE:
+						if (mDownloadPosition == (Integer) mProgressView.getTag())
+							mProgressView.setVisibility(View.GONE);
+						mDownloadPercent = 0;
+						mDownloadPosition = -1;
+						notifyDataSetChanged();
+						break;
 					default:
 						break;
 					}
@@ -197,10 +204,13 @@ public class CollectionAdapter extends ArrayAdapter<MainData> {
 								byte[] buffer = new byte[1024];
 								FileInputStream inStream = new FileInputStream(
 										file);
-								while ((byteread = inStream.read(buffer)) != -1) {
-									outputStream.write(buffer, 0, byteread);
+								try {
+									while ((byteread = inStream.read(buffer)) != -1) {
+										outputStream.write(buffer, 0, byteread);
+									}
+								} finally {
+									inStream.close();
 								}
-								inStream.close();
 								outputStream.close();
 								byte[] datas = outputStream.toByteArray();
 								Bitmap bitmap = BitmapFactory.decodeByteArray(
