@@ -47,4 +47,9 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
         return fragmentList == null ? 0 : fragmentList.size();
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
 }
