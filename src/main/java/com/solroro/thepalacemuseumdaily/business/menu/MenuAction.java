@@ -940,8 +940,8 @@ public class MenuAction extends BaseUmengAction
 
     @Override
     public void finish() {
-        // Listener removal happens here rather than in onDestroy, so only a call to finish
-        // unregisters this activity from NotificationManagerCustom.
+        // Listener removal happens here as well as in onDestroy, so this activity is unregistered
+        // from NotificationManagerCustom as soon as it finishes.
         EventBus.getDefault().post(new ThemeController.ThemeChangedEvent(1000, true));
         mDoingFinish = false;
         NotificationManagerCustom.get().removeNotificationCountChangeListener(this);
@@ -949,6 +949,12 @@ public class MenuAction extends BaseUmengAction
         // Passing 0 for both overrides the system exit transition, because the fade-out has
         // already been played.
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onDestroy() {
+        NotificationManagerCustom.get().removeNotificationCountChangeListener(this);
+        super.onDestroy();
     }
 
     @Override
