@@ -36,8 +36,8 @@ public class NotificationAction extends BaseUmengAction
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_notification_list);
-		// Registered here and removed in finish(), so the listener lives exactly as long as this
-		// screen.
+		// Registered here and removed in finish() or onDestroy(), so the listener lives exactly as
+		// long as this screen.
 		NotificationManagerCustom.get()
 								 .addNotificationCountChangedListener(this);
 		initView();
@@ -103,11 +103,18 @@ public class NotificationAction extends BaseUmengAction
 	@Override
 	public void finish() {
 		super.finish();
-		// Unregisters in finish() rather than onDestroy so no reload arrives after the screen
+		// Unregisters in finish() as well as onDestroy so no reload arrives after the screen
 		// starts closing.
 		NotificationManagerCustom.get()
 								 .removeNotificationCountChangeListener(this);
 		overridePendingTransition(0, R.anim.slide_out_to_bottom);
+	}
+
+	@Override
+	protected void onDestroy() {
+		NotificationManagerCustom.get()
+								 .removeNotificationCountChangeListener(this);
+		super.onDestroy();
 	}
 
 	@Override
