@@ -84,7 +84,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<IViewHolder> {
 				// Position is read at click time, not at creation, because recycled holders change
 				// position.
 				int pos = holder.getIAdapterPosition();
-				if (mOnItemClickListener != null) {
+				if (mOnItemClickListener != null && pos >= 0) {
 					mOnItemClickListener.onItemClick(pos, mNotifications.get(pos), view);
 				}
 				SensorsDataAutoTrackHelper.trackViewOnClick(view);
