@@ -72,11 +72,13 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                 @Override
                 public void onClick(View view) {
                     if (mOnItemClickListener != null) {
-                        // Reads the current layout position, so a click maps to the item shown at
-                        // that spot now.
-                        int position = getLayoutPosition();
-                        String keywords = mHistoryList.get(position);
-                        mOnItemClickListener.onItemClick(position, keywords, view);
+                        // Reads the current adapter position, so a click maps to the item's place
+                        // in the list now.
+                        int position = getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION) {
+                            String keywords = mHistoryList.get(position);
+                            mOnItemClickListener.onItemClick(position, keywords, view);
+                        }
                     }
                     // Every click is reported for tracking, even when no listener is set.
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
