@@ -59,6 +59,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     private int mRedColor = ContextCompat.getColor(App.Companion.getInstance(), R.color.calendar_sunday_color);
     // region 下载相关变量
     private String mCurrentDownload;
+    private ImageDownloadHolder mDownloadHolder;
     /**
      * Adapter position of the running download; -1 means none is running.
      */
@@ -79,8 +80,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     private static final int COMPLETED = 2;
     /**
      * Download callbacks post here so that all view updates happen on the thread that created the
-     * handler. FAILURE has no case, so a failed or cancelled download leaves the wheel where it
-     * is.
+     * handler. A failed or cancelled download hides the wheel and clears the state if it is still
+     * the current one.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -101,20 +102,32 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                             notifyDataSetChanged();
                         }
                         break;
+                    case FAILURE:
+                        if (msg.obj != mDownloadHolder) {
+                            return true;
+                        }
+                        mProgressView.setVisibility(View.GONE);
+                        int failedPosition = mDownloadPosition;
+                        mDownloadPercent = 0;
+                        mDownloadPosition = -1;
+                        mCurrentDownload = null;
+                        if (failedPosition == 0) {
+                            notifyDataSetChanged();
+                        }
+                        break;
                     case COMPLETED:
-                        int position = (int) mProgressView.getTag();
-                        if (mDownloadPosition != position) {
+                        int position = mDownloadPosition;
+                        if (position < 0) {
                             return true;
                         }
                         // Drops any duplicate COMPLETED still queued so the content screen opens
                         // only once.
                         mHandler.removeMessages(COMPLETED);
-                        // While mIsPause is set, completion is ignored and the download state
-                        // stays as it is.
-                        if (mIsPause) {
-                            return true;
+                        // While mIsPause is set no screen is opened, but the download state is
+                        // cleared so the next tap opens the saved image.
+                        if (!mIsPause) {
+                            gotoContentAction(mDownloadPosition);
                         }
-                        gotoContentAction(mDownloadPosition);
 
                         mProgressView.setVisibility(View.GONE);
                         mDownloadPercent = 0;
@@ -211,12 +224,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            mHandler.sendEmptyMessage(FAILURE);
+            mHandler.obtainMessage(FAILURE, this).sendToTarget();
         }
 
         @Override
         public void onCancelled(Callback.CancelledException cex) {
-            mHandler.sendEmptyMessage(FAILURE);
+            mHandler.obtainMessage(FAILURE, this).sendToTarget();
         }
     }
 
@@ -243,7 +256,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         try {
             // Download state is recorded only after the call returns. If it throws DbException,
             // the earlier state stays in place.
-            downloadManager.startDownload(mainData.content_image, true, false, new ImageDownloadHolder());
+            ImageDownloadHolder holder = new ImageDownloadHolder();
+            downloadManager.startDownload(mainData.content_image, true, false, holder);
+            mDownloadHolder = holder;
             mCurrentDownload = mainData.content_image;
             mProgressView = view;
             mDownloadPosition = position;
@@ -303,9 +318,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getAdapterPosition() can return NO_POSITION (-1) during layout changes, and
-                    // get(-1) would then throw.
+                    // getAdapterPosition() can return NO_POSITION (-1) during layout changes, so
+                    // such taps are ignored.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     MainData mainData = mSearchResults.get(position);
                     download(progress, position, mainData);
 
