@@ -43,11 +43,10 @@ class DayNightActivity : BaseUmengAction() {
             dayNight = 2
             currentStatus = 4
         }
-        // In follow-system mode the day row is clicked, which sets WHITE and moves currentStatus
-        // to 4; setDayNight then marks day as selected.
+        // In follow-system mode neither row is selected; setDayNight then shows the
+        // follow-system state.
         if (currentStatus == 3) {
-            dayNight = 1
-            llDay.performClick()
+            dayNight = 0
             // Zero duration sets the switch position at once on screen entry, with no animation.
             resetSoundIco(0)
         } else if (currentStatus == 4){
