@@ -79,6 +79,13 @@ class LoginView @JvmOverloads constructor(context: Context, attributeSet: Attrib
         }, 300)
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+    }
+
     @Subscribe
     fun event(event: ToEvent) {
         // Only TAG_WX_LOGIN is handled. Its payload must be the WeChat auth code as a String, or
@@ -212,9 +219,8 @@ class LoginView @JvmOverloads constructor(context: Context, attributeSet: Attrib
                 if (response != null) {
                     val content = response.body().toString()
                     val beanJson = getGson().fromJson<UserBean>(content, UserBean::class.java)
-                    // Unlike the WeChat path, the response code is not checked here; any parsed
-                    // body is stored as a login.
-                    if (beanJson != null) {
+                    // As on the WeChat path, a code of 1 counts as failure and nothing is stored.
+                    if (beanJson != null && beanJson.code != 1) {
                         put(beanJson.access_token, "TOKEN")
                         put("WBLOGIN", "LOGINTYPE")
                         EventBus.getDefault().post(ToEvent("LOGINSUCCESS", "微博"))
