@@ -148,6 +148,12 @@ public class ShareAction extends BaseUmengAction implements View.OnClickListener
         this.mMainData = (MainData) getIntent().getSerializableExtra("main_data");
         this.mExhibitionId = getIntent().getIntExtra("exhibition_id", 0);
         shareUrl = getIntent().getStringExtra("shareUrl");
+        // Checked before initView, which reads mMainData fields. The activity closes here
+        // when the intent carried no main_data.
+        if (this.mMainData == null) {
+            finish();
+            return;
+        }
         initView();
         // A server value of the literal text "null" is treated the same as no value, so the
         // bundled share_app image is shown instead.
@@ -155,13 +161,6 @@ public class ShareAction extends BaseUmengAction implements View.OnClickListener
             CommonHelpKt.setNetHead(shareUrl,ivShare);
         }else{
             ivShare.setImageResource(R.drawable.share_app);
-        }
-
-        // Reached after initView, which already reads mMainData fields. The activity closes here
-        // when the intent carried no main_data.
-        if (this.mMainData == null) {
-            finish();
-            return;
         }
         // A cover with an effect zip posts a theme change with false on entry. finish() posts the
         // matching event with true, so both must change together.
@@ -622,12 +621,22 @@ public class ShareAction extends BaseUmengAction implements View.OnClickListener
         ThreadScheduler.get().runOnWorkThread(() -> {
             Bitmap bitmap = createShareImageBitmap();
             if (bitmap == null) {
-                runOnUiThread(() -> MSToast.getInstance().show("图片保存失败"));
+                runOnUiThread(() -> {
+                    ivLoading.setVisibility(View.GONE);
+                    MSToast.getInstance().show("图片保存失败");
+                });
                 return;
             }
-            // The returned path can be null when the insert fails. It is passed on to the scanner
-            // unchanged.
+            // The returned path can be null when the insert fails. In that case the save is
+            // reported as failed and nothing is scanned.
             String imgPath =  MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", mMainData.content_date);
+            if (imgPath == null) {
+                runOnUiThread(() -> {
+                    ivLoading.setVisibility(View.GONE);
+                    MSToast.getInstance().show("图片保存失败");
+                });
+                return;
+            }
             // The scanner client is created on the worker thread. The image path from insertImage
             // is scanned once the client connects, and the UI is updated only after the scan
             // completes.
@@ -936,7 +945,7 @@ public class ShareAction extends BaseUmengAction implements View.OnClickListener
     public void finish() {
         // Matches the theme event posted in onCreate. Setting mFinished here stops pending shadow
         // updates and image display.
-        if(mMainData.getCover_effect_zip()!=null&&!mMainData.getCover_effect_zip().isEmpty()){
+        if(mMainData!=null&&mMainData.getCover_effect_zip()!=null&&!mMainData.getCover_effect_zip().isEmpty()){
             EventBus.getDefault().post(new ThemeController.ThemeChangedEvent(1000, true));
         }
         mFinished = true;
