@@ -84,7 +84,7 @@ public class ShareWeiboAction extends BaseUmengAction implements View.OnClickLis
         // and the screen closes.
         try {
             setContentView(R.layout.layout_share_weibo);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             MSToast.getInstance().show(getString(R.string.out_of_memory_error));
             finish();
