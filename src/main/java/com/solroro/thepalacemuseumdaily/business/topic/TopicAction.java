@@ -350,9 +350,16 @@ public class TopicAction extends BaseUmengAction implements OnRefreshListener, O
         RequestParams params = Api.EXHIBITION.buildParams();
         params.addBodyParameter("m", "get_exhibition_list");
         params.addBodyParameter("current", "" + current);
+        final int seq = ++mRequestSeq;
+        mLoading = true;
         Api.EXHIBITION.send(params, ExhibitionListResponse.class, response -> {
-            // Stops the refresh spinner before any other check, so it never stays spinning after a
-            // failed request.
+            // A response to a request that a newer one has replaced is dropped.
+            if (seq != mRequestSeq) {
+                return;
+            }
+            mLoading = false;
+            // Stops the refresh spinner before the response is checked, so it never stays spinning
+            // after a failed request.
             mIRecyclerView.setRefreshing(false);
             // When the response is null, the spinner still stops, but current and the list stay as
             // they were. The next pull or load-more therefore asks for the same page again.
@@ -419,11 +426,17 @@ public class TopicAction extends BaseUmengAction implements OnRefreshListener, O
      */
     private int current = 1;
 
+    /** Number of the latest request sent. Responses to older requests are ignored. */
+    private int mRequestSeq = 0;
+
+    /** True while the latest request has not answered yet. */
+    private boolean mLoading = false;
+
     @Override
     public void onLoadMore(View loadMoreView) {
         // current is 0 only after a page came back with fewer than 10 items. No request is sent
         // until a refresh resets it to 1.
-        if (current == 0) {
+        if (current == 0 || mLoading) {
             //没有更多数据，不加载
             return;
         }
