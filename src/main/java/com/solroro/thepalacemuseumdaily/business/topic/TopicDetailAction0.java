@@ -67,10 +67,11 @@ public class TopicDetailAction0 extends BaseUmengAction {
         Api.CONTENTTITLE.send(params, Special.class, new Api.ResultCallback<Special>() {
             @Override
             public void onResult(Special result) {
-                // If the title request returns null, nothing is shown and no toast appears. Only a
-                // failure of the second request shows the network error.
+                // If the title request returns null, the network error is shown and the detail
+                // request is not sent.
                 if (result != null) {
                     mSpecial = result;
+                    mHeaderView.bindData(mSpecial);
                     // This local params shadows the outer request's params.
                     final RequestParams params = Api.EXHIBITION.buildParams();
                     params.addBodyParameter("m", "get_exhibition_detail");
@@ -86,11 +87,12 @@ public class TopicDetailAction0 extends BaseUmengAction {
                                 return;
                             }
                             mData = result;
-                            // mSpecial is set here but not rebound to the header. The header keeps
-                            // whatever was bound in initView.
+                            // The header was rebound when mSpecial arrived.
                             mAdapter.setList(mData);
                         }
                     });
+                } else {
+                    MSToast.getInstance().show(getString(R.string.network_exception));
                 }
             }
         });
