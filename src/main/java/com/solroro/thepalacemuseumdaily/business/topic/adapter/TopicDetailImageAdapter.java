@@ -200,7 +200,7 @@ public class TopicDetailImageAdapter extends RecyclerView.Adapter<IViewHolder> {
 
     private void startDownload(DownloadManager downloadManager, ProgressWheel view, final int position, MainData data) {
         try {
-            downloadManager.startDownload(data.content_image, true, false, new CollectionDownloadHolder());
+            downloadManager.startDownload(data.content_image, true, false, new CollectionDownloadHolder(data.content_image));
             // State is only recorded once the download call returns without a database error.
             mCurrentDownload = data.content_image;
             mProgressView = view;
@@ -212,6 +212,9 @@ public class TopicDetailImageAdapter extends RecyclerView.Adapter<IViewHolder> {
             progress.setVisibility(View.VISIBLE);
         } catch (DbException e) {
             e.printStackTrace();
+            mDownloadPosition = -1;
+            mCurrentDownload = null;
+            mDownloadPercent = 0;
         }
 
     }
@@ -227,6 +230,12 @@ public class TopicDetailImageAdapter extends RecyclerView.Adapter<IViewHolder> {
     }
 
     private class CollectionDownloadHolder extends DownloadHolder {
+        private final String mUrl;
+
+        CollectionDownloadHolder(String url) {
+            mUrl = url;
+        }
+
         @Override
         public void onStarted() {
         }
@@ -252,12 +261,12 @@ public class TopicDetailImageAdapter extends RecyclerView.Adapter<IViewHolder> {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            mHandler.sendEmptyMessage(FAILURE);
+            mHandler.obtainMessage(FAILURE, mUrl).sendToTarget();
         }
 
         @Override
         public void onCancelled(Callback.CancelledException cex) {
-            mHandler.sendEmptyMessage(FAILURE);
+            mHandler.obtainMessage(FAILURE, mUrl).sendToTarget();
         }
     }
 
@@ -281,18 +290,16 @@ public class TopicDetailImageAdapter extends RecyclerView.Adapter<IViewHolder> {
                         }
                         break;
                     case COMPLETED:
-                        int position = (int) mProgressView.getTag();
-                        if (mDownloadPosition != position) {
+                        int position = mDownloadPosition;
+                        if (position < 0) {
                             return true;
                         }
                         mHandler.removeMessages(COMPLETED);
-                        // While paused the screen is not opened, but the download state is kept so
-                        // the row stays marked.
-                        if (mIsPause)
-                            return true;
-                        // Completion opens the content screen, then clears all download state so
-                        // the next tap starts fresh.
-                        gotoContentAction(mDownloadPosition, mData.get(mDownloadPosition));
+                        // Completion opens the content screen, except while paused, then clears all
+                        // download state so the next tap starts fresh.
+                        if (!mIsPause) {
+                            gotoContentAction(mDownloadPosition, mData.get(mDownloadPosition));
+                        }
                         mProgressView.setVisibility(View.GONE);
                         mDownloadPercent = 0;
                         mDownloadPosition = -1;
@@ -302,7 +309,16 @@ public class TopicDetailImageAdapter extends RecyclerView.Adapter<IViewHolder> {
                         }
                         break;
                     case FAILURE:
-                        // Failures and cancellations leave the wheel and state as they are.
+                        // Failures and cancellations of the current download hide the wheel and
+                        // clear the state.
+                        if (!TextUtils.equals((String) msg.obj, mCurrentDownload)) {
+                            break;
+                        }
+                        mProgressView.setVisibility(View.GONE);
+                        mDownloadPercent = 0;
+                        mDownloadPosition = -1;
+                        mCurrentDownload = null;
+                        notifyDataSetChanged();
                         break;
                     default:
                         break;
