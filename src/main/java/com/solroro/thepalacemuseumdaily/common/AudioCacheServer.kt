@@ -39,7 +39,7 @@ object AudioCacheServer {
         // The check is index > 1, not >= 0, so a '?' at position 0 or 1 keeps the query in the
         // name.
         return if(index > 1) {
-            url.substring(url.lastIndexOf('/') + 1, index)
+            url.substring(url.lastIndexOf('/', index) + 1, index)
         } else {
             url.substring(url.lastIndexOf('/') + 1)
         }
