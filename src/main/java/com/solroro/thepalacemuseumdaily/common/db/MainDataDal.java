@@ -254,8 +254,16 @@ public class MainDataDal {
 					values.put("content_effect_h", mainData.content_effect_h);
 					values.put("content_date", mainData.content_date);
 					values.put("content_share_image", mainData.content_share_image);
-					// collect_time is never written here, so a replaced row goes back to the
-					// column default.
+					// collect_time is not part of MainData, so the value already stored for this
+					// id is carried over into the replaced row.
+					Cursor timeCursor = db.query("main_data", new String[] { "collect_time" },
+							"id=?", new String[] { mainData.id }, null, null, null);
+					if (timeCursor != null) {
+						if (timeCursor.moveToFirst() && !timeCursor.isNull(0)) {
+							values.put("collect_time", timeCursor.getString(0));
+						}
+						timeCursor.close();
+					}
 					values.put("collected", mainData.collected);
 					values.put("tsch", mainData.tsch);
 					values.put("tips", tips);
