@@ -119,6 +119,9 @@ public class DownloadManager {
 
     /** Stops every download and forgets them all; removeFile also deletes what they wrote. */
     public synchronized void removeAllDownload(boolean removeFile) throws DbException {
+        for (DownloadTask task : mTasks.values()) {
+            task.removed = true;
+        }
         stopAllDownload();
         List<DownloadInfo> all = getDb().findAll(DownloadInfo.class);
         if (removeFile && all != null) {
@@ -142,6 +145,7 @@ public class DownloadManager {
         private final DownloadInfo info;
         private DownloadHolder holder;
         private Callback.Cancelable cancelable;
+        private boolean removed;
 
         DownloadTask(DownloadInfo info, DownloadHolder holder) {
             this.info = info;
@@ -158,13 +162,15 @@ public class DownloadManager {
 
         /** Frees the url before the last event, so the holder may start it again from there. */
         private void end(int state) {
+            info.setState(state);
             synchronized (DownloadManager.this) {
                 if (mTasks.get(info.getUrl()) == this) {
                     mTasks.remove(info.getUrl());
                 }
+                if (!removed) {
+                    save(info);
+                }
             }
-            info.setState(state);
-            save(info);
         }
 
         @Override
@@ -175,7 +181,11 @@ public class DownloadManager {
         @Override
         public void onStarted() {
             info.setState(DownloadInfo.STATE_STARTED);
-            save(info);
+            synchronized (DownloadManager.this) {
+                if (!removed) {
+                    save(info);
+                }
+            }
             holder.onStarted();
         }
 
