@@ -30,7 +30,7 @@ fun track1(index: Int) {
         try {
             val properties = JSONObject()
             bean.params?.forEach { par1 ->
-                bean.values?.first { value ->
+                bean.values?.firstOrNull { value ->
                     value.index == index
                 }?.let { r ->
                     val result = gson.toJson(r)
@@ -71,7 +71,7 @@ fun track2(index: Int, exhibit_id: String, exhibit_name: String) {
                         }
 
                         2 -> {
-                            values.first { value ->
+                            values.firstOrNull { value ->
                                 value.index == index
                             }?.let { r ->
                                 val result = gson.toJson(r)
@@ -101,7 +101,7 @@ fun track3(index: Int, exhibit_id: String, exhibit_name: String) {
                 bean.values?.let { _ ->
                     when (par) {
                         0 -> {
-                            bean.values?.first { value ->
+                            bean.values?.firstOrNull { value ->
                                 value.index == index
                             }?.let { r ->
                                 val result = gson.toJson(r)
@@ -186,7 +186,7 @@ fun track5(
                         }
 
                         2 -> {
-                            bean.values?.first { value ->
+                            bean.values?.firstOrNull { value ->
                                 value.index == index
                             }?.let { r ->
                                 val result = gson.toJson(r)
