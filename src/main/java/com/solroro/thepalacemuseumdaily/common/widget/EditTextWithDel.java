@@ -54,6 +54,9 @@ public class EditTextWithDel extends androidx.appcompat.widget.AppCompatEditText
 					mShowing = true;
 					mDrawables[2] = defDrawable;
 					setCompoundDrawables(mDrawables[0], mDrawables[1], mDrawables[2], mDrawables[3]);
+				} else {
+					mDrawables[2] = null;
+					setCompoundDrawables(mDrawables[0], mDrawables[1], mDrawables[2], mDrawables[3]);
 				}
 				this.addTextChangedListener(this);
 			}
@@ -82,6 +85,9 @@ public class EditTextWithDel extends androidx.appcompat.widget.AppCompatEditText
 					if (getText().length() > 0) {
 						mShowing = true;
 						mDrawables[2] = defDrawable;
+						setCompoundDrawables(mDrawables[0], mDrawables[1], mDrawables[2], mDrawables[3]);
+					} else {
+						mDrawables[2] = null;
 						setCompoundDrawables(mDrawables[0], mDrawables[1], mDrawables[2], mDrawables[3]);
 					}
 					this.addTextChangedListener(this);
@@ -115,7 +121,7 @@ public class EditTextWithDel extends androidx.appcompat.widget.AppCompatEditText
 				int x = (int) event.getX();
 				int y = (int) event.getY();
 				//自定义drawable基于控件的左上角形成一次偏移,注意到当前的事件坐标是相对于整个控件的
-				Rect rect = mDrawables[2].getBounds();
+				Rect rect = mDrawables[2].copyBounds();
 				// Bounds start at 0,0. They are moved to the right padding area and centred
 				// vertically, so the check matches where the icon is drawn.
 				rect.offsetTo(getWidth() - getTotalPaddingRight(),(this.getHeight() - rect.height()) / 2);
