@@ -74,6 +74,7 @@ public class GuideMaskView extends android.view.View {
             mPaint.setXfermode(porterDuffXfermode);
             canvas.drawBitmap(mCircleGradient, null, mBitmapRect, mPaint);
             mPaint.setXfermode(null);
+            canvas.restore();
         }
     }
 
