@@ -19,6 +19,13 @@ public class MSToast{
     private static MSToast instance ;
 
     private Toast toast;
+
+    private final Runnable mCancelRunnable = new Runnable() {
+        @Override
+        public void run() {
+            toast.cancel();
+        }
+    };
     public static MSToast getInstance() {
         if(instance == null) {
             instance = new MSToast();
@@ -44,12 +51,8 @@ public class MSToast{
         toast.show();
 
 
-        mToastContent.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                toast.cancel();
-            }
-        }, 1200);
+        mToastContent.removeCallbacks(mCancelRunnable);
+        mToastContent.postDelayed(mCancelRunnable, 1200);
     }
 
     public void show1(String msg){
