@@ -62,6 +62,7 @@ public class NumberView extends View {
     }
 
     public void setDate(String date) {
+        this.solarTermName = "";
         this.mDate = date;
         mLinearGradient = null;
         mDateColor = DateColorUtil.getDateColor(date);
