@@ -88,6 +88,21 @@ public class PinView extends RelativeLayout {
 		this.show = show;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (show) {
+			mhandler.removeMessages(0);
+			mhandler.sendEmptyMessage(0);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mhandler.removeMessages(0);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Each pass re-lays out at (l, t, r, b) and schedules the next pass in 16 ms until show
 	 * becomes false. Then the view is hidden, and hiding stops the loop.
