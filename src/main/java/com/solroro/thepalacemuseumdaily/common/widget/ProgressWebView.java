@@ -267,6 +267,8 @@ public class ProgressWebView extends FrameLayout {
             try {
                 if(ProgressWebView.this.webViewClient != null){
                     ProgressWebView.this.webViewClient.onReceivedSslError(view , handler , error);
+                } else {
+                    handler.cancel();
                 }
             } catch (Throwable exc) {
 
