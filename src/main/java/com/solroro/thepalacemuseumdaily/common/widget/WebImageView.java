@@ -85,7 +85,7 @@ public class WebImageView extends ImageView {
 	}
 
 	public void loadWebImage(String url) {
-		Log.e("loadWebImage  url:", url);
+		Log.e("loadWebImage  url:", String.valueOf(url));
 		loadWebImage(url, (LoadImgCallback) null);
 	}
 
