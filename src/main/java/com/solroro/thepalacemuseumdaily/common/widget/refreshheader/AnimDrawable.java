@@ -104,7 +104,9 @@ public class AnimDrawable extends Drawable implements Animatable {
             public void onAnimationEnd(Animation animation) {
                 // When the intro sequence finishes, playback hands off to the endless loop
                 // sequence on the same parent view.
-                mParent.startAnimation(mLoopAnim);
+                if (isPlay && mLoopAnim != null) {
+                    mParent.startAnimation(mLoopAnim);
+                }
             }
 
             @Override
