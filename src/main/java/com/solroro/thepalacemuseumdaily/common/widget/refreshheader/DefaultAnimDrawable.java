@@ -51,9 +51,11 @@ public class DefaultAnimDrawable extends IAnimDrawable implements Animatable {
 
     @Override
     protected void drawBitmap(Canvas canvas, int currentFrameRes) {
+        InputStream is = null;
+        BitmapRegionDecoder bitmapRegionDecoder = null;
         try {
-            InputStream is = getContext().getResources().openRawResource(currentFrameRes);
-            BitmapRegionDecoder bitmapRegionDecoder = BitmapRegionDecoder.newInstance(is, false);
+            is = getContext().getResources().openRawResource(currentFrameRes);
+            bitmapRegionDecoder = BitmapRegionDecoder.newInstance(is, false);
             // After the first frame, the previous bitmap is reused as the decode target to avoid
             // allocating a new bitmap every frame.
             if (mTempBitmap != null) {
@@ -64,12 +66,22 @@ public class DefaultAnimDrawable extends IAnimDrawable implements Animatable {
             // a null check.
             mTempBitmap = bitmapRegionDecoder.decodeRegion(mRect, mOptions);
             canvas.drawBitmap(mTempBitmap, mMatrix, mPaint);
-            // The stream is closed only on success; if decoding throws, it stays open.
-            is.close();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // The decoder and stream are released whether or not decoding succeeds.
+            if (bitmapRegionDecoder != null) {
+                bitmapRegionDecoder.recycle();
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
