@@ -91,7 +91,9 @@ public abstract class IAnimDrawable extends Drawable implements Animatable {
                 public void onAnimationEnd(Animation animation) {
                     // Starts the loop on end. If no loop resources were set, mLoopAnim is null
                     // here.
-                    mParent.startAnimation(mLoopAnim);
+                    if (isPlay && mLoopAnim != null) {
+                        mParent.startAnimation(mLoopAnim);
+                    }
                 }
 
                 @Override
