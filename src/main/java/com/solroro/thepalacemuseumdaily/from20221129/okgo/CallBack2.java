@@ -35,11 +35,13 @@ public abstract class CallBack2<T> extends StringCallback implements ICallBack2<
                     reLogin();
                     break;
                 // A code of 1 re-logins only for the expired-credential message; any other message
-                // with code 1 calls neither fail nor success.
+                // with code 1 goes to fail with msg.
                 case 1:
                     if (baseData.getMsg().equals("用户凭证已过期")) {
                         ConstantKt.clear();
                         reLogin();
+                    } else {
+                        fail(baseData.getMsg());
                     }
                     break;
                 default:
