@@ -42,7 +42,7 @@ object Post {
 
     /** Sends file as a multipart part "file"; its progress reaches callBack.uploadProgress. */
     fun post(url: String, file: File, callBack: StringCallback) {
-        OkGo.post<String>(url).head().params("file", file).execute(callBack)
+        OkGo.post<String>(url).params("file", file).head().execute(callBack)
     }
 
     fun get(url: String, callBack: StringCallback) {
