@@ -54,7 +54,7 @@ public class EditData implements Serializable {
 			sb.append("[龙_怒]</p><p>");
 		}
 		if (!TextUtils.isEmpty(note.content)) {
-			sb.append(note.content);
+			sb.append(note.content.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 		}
 		sb.append("</p><p style=\"color:#c0c0c0;font-size:10px;\">请勿直接编辑笔记，以保证和每日故宫App的正常同步。</p>" +
 				"</en-note>");
@@ -79,9 +79,11 @@ public class EditData implements Serializable {
 		fullNoteContent = fullNoteContent.replace("<p>", "");
 		fullNoteContent = fullNoteContent.replace("</p>", "");
 		data.expression = 0;
-		// Reads the mood from the first [...] in the text. When there are no brackets, indexOf
-		// returns -1 and substring throws. An unknown tag leaves expression at 0.
-		String expressionStr = fullNoteContent.substring(fullNoteContent.indexOf("[") + 1, fullNoteContent.indexOf("]"));
+		// Reads the mood from the first [...] in the text. When there are no brackets, expression
+		// stays at 0. An unknown tag leaves expression at 0.
+		int open = fullNoteContent.indexOf("[");
+		int close = fullNoteContent.indexOf("]");
+		String expressionStr = (open >= 0 && close > open) ? fullNoteContent.substring(open + 1, close) : "";
 		if (expressionStr.equals("喜")) {
 			data.expression = 1;
 		} else if (expressionStr.equals("无语")) {
@@ -101,8 +103,13 @@ public class EditData implements Serializable {
 		}
 		// Content is everything after the first ], so a ] inside the mood tag would cut off part
 		// of the text.
-		data.content = fullNoteContent.substring(fullNoteContent.indexOf("]") + 1).trim();
+		data.content = unescapeXml(fullNoteContent.substring(fullNoteContent.indexOf("]") + 1).trim());
 		return data;
+	}
+
+	private static String unescapeXml(String s) {
+		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+				.replace("&#39;", "'").replace("&amp;", "&");
 	}
 	
 }
