@@ -45,7 +45,7 @@ public class MainData implements Serializable {
     public int collected = 0;
     public int isHorizontalView;
     public boolean isSelected = false;
-    public ArrayList<Drawable> gifList;
+    public transient ArrayList<Drawable> gifList;
     public int color1;
 
     public String getContentImageFilePath() {
