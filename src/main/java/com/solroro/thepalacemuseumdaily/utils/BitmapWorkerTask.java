@@ -131,10 +131,14 @@ public class BitmapWorkerTask {
         if (mLoadCache == null) {
             mLoadCache = new WeakHashMap<String, String>();
         }
-        if (mLoadCache.containsKey(url)) {
+        boolean marked;
+        synchronized (mLoadCache) {
+            marked = mLoadCache.containsKey(url);
+        }
+        if (marked) {
             Bitmap img = loadLocalCache(url);
             if (img != null && callback != null) {
-                callback.setImage(view, img, url);
+                callback.setImage(view, callback.formatBitmap(img), url);
                 return;
             }
             if (!allowRepeat) {
@@ -171,7 +175,9 @@ public class BitmapWorkerTask {
 
         // Marked before submitting so a second request for the same URL sees it while the download
         // runs.
-        mLoadCache.put(url, "");
+        synchronized (mLoadCache) {
+            mLoadCache.put(url, "");
+        }
         startNextTask(createTask(view, url, callback, isCache));
     }
 
@@ -292,7 +298,9 @@ public class BitmapWorkerTask {
             // skips decode and delivery.
             if (callback.isContinue() && !TextUtils.isEmpty(url)) {
                 bitmap = loadLocalCache(url);
-                if (bitmap == null) {
+                if (bitmap != null) {
+                    bitmap = callback.formatBitmap(bitmap);
+                } else {
                     InputStream in = null;
                     ByteArrayOutputStream byts = null;
                     BufferedInputStream bin = null;
@@ -316,7 +324,9 @@ public class BitmapWorkerTask {
                             // Cleared before decoding, so a failed decode still allows a later
                             // retry.
                             if (mLoadCache != null) {
-                                mLoadCache.remove(url);
+                                synchronized (mLoadCache) {
+                                    mLoadCache.remove(url);
+                                }
                             }
 
                             if (callback.isContinue()) {
@@ -341,10 +351,17 @@ public class BitmapWorkerTask {
                     } catch (MalformedURLException e) {
                         callback.setImage(view, null, url);
                         e.printStackTrace();
+                        return;
                     } catch (IOException e) {
                         callback.setImage(view, null, url);
                         e.printStackTrace();
+                        return;
                     } finally {
+                        if (mLoadCache != null) {
+                            synchronized (mLoadCache) {
+                                mLoadCache.remove(url);
+                            }
+                        }
                         try {
                             if (in != null) {
                                 in.close();
