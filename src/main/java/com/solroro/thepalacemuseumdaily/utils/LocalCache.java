@@ -64,9 +64,9 @@ public enum LocalCache {
         long size = 0;
         for (LocalCache cache : LocalCache.values()) {
 
-            // Lists the whole root, not the cache's own directory, and size carries over between
-            // caches; after the first pass crosses its budget, later passes delete everything.
-            List<File> list = fileList(getDir());
+            // Lists only this cache's own directory, with its own running size.
+            long cacheSize = 0;
+            List<File> list = fileList(cache.getPath());
 
             // newest files first
             Collections.sort(list, new Comparator<File>() {
@@ -77,12 +77,13 @@ public enum LocalCache {
 
             for (File f : list) {
                 // Checked before adding, so the kept total can exceed maxSize by up to one file.
-                if (size <= cache.maxSize) {
-                    size += f.length();
+                if (cacheSize <= cache.maxSize) {
+                    cacheSize += f.length();
                 } else {
                     f.delete();
                 }
             }
+            size += cacheSize;
         }
 
         return size;
