@@ -7,6 +7,6 @@ public class MediaFile {
 
     /** True when the path or URL names a GIF file (its extension is "gif", in any case). */
     public static boolean isGifFileType(String path) {
-        return path != null && path.toLowerCase().endsWith(".gif");
+        return path != null && path.regionMatches(true, path.length() - 4, ".gif", 0, 4);
     }
 }
