@@ -61,10 +61,12 @@ public class BFoundIt extends BroadcastReceiver {
 					}
 					if (pendingLatches.size() > 0) {
 						currentInfo = tmpInfo;
-						for (CountDownLatch cdl : pendingLatches) {
-							cdl.countDown();
+						synchronized (pendingLatches) {
+							for (CountDownLatch cdl : pendingLatches) {
+								cdl.countDown();
+							}
+							pendingLatches.clear();
 						}
-						pendingLatches.clear();
 					} else {
 						DeviceStore.saveAndNotify(tmpInfo, context);
 					}
