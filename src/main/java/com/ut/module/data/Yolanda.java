@@ -36,6 +36,7 @@ public class Yolanda extends Service implements UploadCallback {
 	private boolean logSwitch = false;
 	private String logPrefix = "UTEngine:";
 	private String localIdentifier = null;
+	private int runningUploads = 0;
 	private static Hashtable<String, UploadLock> uploadLocks = new Hashtable<String, UploadLock>();
 
 	@Override
@@ -48,10 +49,15 @@ public class Yolanda extends Service implements UploadCallback {
 	}
 
 	private void stopService() {
-		if (logSwitch) {
-			Log.i("BackgroundUpload", (new StringBuilder()).append(logPrefix).append("StopSelf").toString());
+		synchronized (uploadLocks) {
+			if (runningUploads > 0) {
+				return;
+			}
+			if (logSwitch) {
+				Log.i("BackgroundUpload", (new StringBuilder()).append(logPrefix).append("StopSelf").toString());
+			}
+			stopSelf();
 		}
-		stopSelf();
 	}
 
 	public static ArrayList<String> getServiceUploadPackageList(ConfigStore persistence) {
@@ -130,6 +136,8 @@ public class Yolanda extends Service implements UploadCallback {
 						UploadLock uLock = new UploadLock("", System.currentTimeMillis());
 						uploadLocks.put(lockName, uLock);
 						uploadThread = new UploadThread(url, resourceIdentifier);
+						uploadThread.lockName = lockName;
+						runningUploads++;
 						uploadThread.setCallback(this);
 						uploadThread.setDaemon(true);
 						uploadThread.start();
@@ -153,6 +161,7 @@ public class Yolanda extends Service implements UploadCallback {
 		private UploadManager uploadManager = null;
 		private ConfigStore config = null;
 		private UploadCallback callback = null;
+		private String lockName = null;
 
 		public void setCallback(UploadCallback cb) {
 			callback = cb;
@@ -254,15 +263,22 @@ public class Yolanda extends Service implements UploadCallback {
 			if (callback != null) {
 				callback.onServiceUploadCompleteCallback();
 			}
+			synchronized (uploadLocks) {
+				runningUploads--;
+			}
 			stopService();
 		}
 	}
 
 	public void onServiceUploadCompleteCallback() {
-		if (!StringUtils.isEmpty(localIdentifier) && uploadLocks.containsKey(localIdentifier)) {
-			uploadLocks.remove(localIdentifier);
+		String lockName = localIdentifier;
+		if (Thread.currentThread() instanceof UploadThread) {
+			lockName = ((UploadThread) Thread.currentThread()).lockName;
+		}
+		if (!StringUtils.isEmpty(lockName) && uploadLocks.containsKey(lockName)) {
+			uploadLocks.remove(lockName);
 			if (logSwitch) {
-				Log.i("BackgroundUpload", (new StringBuilder()).append(logPrefix).append("Remove Background Upload Lock:").append(localIdentifier).toString());
+				Log.i("BackgroundUpload", (new StringBuilder()).append(logPrefix).append("Remove Background Upload Lock:").append(lockName).toString());
 			}
 		}
 	}
