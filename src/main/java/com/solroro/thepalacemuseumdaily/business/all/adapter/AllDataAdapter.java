@@ -254,6 +254,7 @@ public class AllDataAdapter extends RecyclerView.Adapter<IViewHolder> {
                     // The position is read at click time, not captured at bind, so inserts made
                     // after binding do not shift the target.
                     int index = viewHolder.getIAdapterPosition();
+                    if (index < 0) return;
                     MainData mainData = mData.get(index).data;
                     download(viewHolder.progress, index, mainData);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -208,6 +208,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<IViewHolder> {
                 // The position is read at click time rather than captured at bind, so it stays
                 // correct after inserts.
                 int position = viewHolder.getIAdapterPosition();
+                if (position < 0) return;
                 MainData data = mData.get(position);
                 if (mSelectEnable) {
                     data.isSelected = !data.isSelected;

@@ -95,7 +95,7 @@ public class TopicAdapter extends RecyclerView.Adapter<IViewHolder> {
             // Position is read at click time, not captured at creation, because the holder is
             // reused across rows.
             final int position = holder.getIAdapterPosition();
-            if (null != mOnItemClickListener) {
+            if (null != mOnItemClickListener && position >= 0) {
                 mOnItemClickListener.onItemClick(position, mExhibition.get(position), v);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -137,6 +137,7 @@ public class TopicDetailImageAdapter extends RecyclerView.Adapter<IViewHolder> {
             @Override
             public void onClick(View v) {
                 int position = viewHolder.getIAdapterPosition();
+                if (position < 0) return;
                 MainData data = mData.get(position);
                 if (mSelectEnable) {
                     data.isSelected = !data.isSelected;
