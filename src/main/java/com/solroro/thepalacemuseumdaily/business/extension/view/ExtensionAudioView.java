@@ -164,7 +164,7 @@ public class ExtensionAudioView extends LinearLayout implements ExtensionLifecyc
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    mProgressView.setVisibility(GONE);
                 }
                 @Override
                 public void onCancelled(Callback.CancelledException cex) {

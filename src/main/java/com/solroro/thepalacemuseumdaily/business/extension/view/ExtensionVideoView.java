@@ -170,8 +170,8 @@ public class ExtensionVideoView extends LinearLayout implements ExtensionLifecyc
 
                 @Override
                 public void onSuccess(File result) {
-                    // Enables playback on tap. Cancel and error leave the flag false and the wheel
-                    // visible.
+                    // Enables playback on tap. Cancel leaves the flag false and the wheel visible; an
+                    // error hides the wheel.
                     mIsDownload = true;
                     mProgressView.setVisibility(GONE);
                     mIcon.setImageResource(R.drawable.ico_extension_video);
@@ -184,6 +184,7 @@ public class ExtensionVideoView extends LinearLayout implements ExtensionLifecyc
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    mProgressView.setVisibility(GONE);
                 }
             });
         } catch (DbException e) {
