@@ -174,8 +174,7 @@ public class GuideStartView extends View {
     protected void onDraw(Canvas canvas) {
         // Nothing is drawn until the first frame has been chosen.
         if (mCurrentFrameRes != 0) {
-            try {
-                InputStream is = getContext().getResources().openRawResource(mCurrentFrameRes);
+            try (InputStream is = getContext().getResources().openRawResource(mCurrentFrameRes)) {
                 BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(is, false);
                 // After the first decode, the previous bitmap is handed back for reuse so that
                 // each frame does not allocate a new one.
@@ -187,8 +186,6 @@ public class GuideStartView extends View {
                 decoder.recycle();
                 mPaint.setAlpha(255);
                 canvas.drawBitmap(mTempBitmap, mMatrix, mPaint);
-                // The stream is closed only on success; if decoding throws, it stays open.
-                is.close();
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

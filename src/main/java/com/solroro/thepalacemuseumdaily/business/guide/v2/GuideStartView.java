@@ -167,8 +167,7 @@ public class GuideStartView extends View {
             return;
         }
 
-        try {
-            InputStream inputStream = getContext().getResources().openRawResource(mCurrentFrameRes);
+        try (InputStream inputStream = getContext().getResources().openRawResource(mCurrentFrameRes)) {
             BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(inputStream, false);
 
             // After the first frame the previous bitmap is handed back as inBitmap, so decoding
@@ -180,12 +179,8 @@ public class GuideStartView extends View {
             mTempBitmap = decoder.decodeRegion(mRect, mOptions);
             decoder.recycle();
 
-            // Paint alpha follows the view alpha, so fading the view also fades the drawn frame.
-            mPaint.setAlpha((int) (getAlpha() * 255));
+            mPaint.setAlpha(255);
             canvas.drawBitmap(mTempBitmap, mMatrix, mPaint);
-
-            // The stream is closed only on success; an exception before this line skips the close.
-            inputStream.close();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
