@@ -853,6 +853,16 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
         removeSelf()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        NotificationManagerCustom.get().addNotificationCountChangedListener(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        NotificationManagerCustom.get().removeNotificationCountChangeListener(this)
+        super.onDetachedFromWindow()
+    }
+
     override fun onNotificationCountChanged() {
         initNotificationIco()
     }
