@@ -107,7 +107,7 @@ public class CollectionAction extends BaseUmengAction implements
 		super.onCreate(savedInstanceState);
 		try{
 		setContentView(R.layout.layout_collection);
-		}catch(Exception e){
+		}catch(Exception | OutOfMemoryError e){
 			e.printStackTrace();
 			MSToast.getInstance().show(getString(R.string.out_of_memory_error));
 			// If inflating the layout fails, e.g. out of memory, the activity closes at once and

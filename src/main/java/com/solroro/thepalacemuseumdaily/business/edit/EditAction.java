@@ -38,7 +38,7 @@ public class EditAction extends BaseUmengAction implements ViewPager.OnPageChang
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.layout_edit);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             MSToast.getInstance().show(getString(R.string.out_of_memory_error));
             finish();

@@ -71,7 +71,7 @@ public class LoginAction extends BaseUmengAction implements View.OnClickListener
 
             initSdk();
 
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
 
             e.printStackTrace();
             MSToast.getInstance().show(getString(R.string.out_of_memory_error));

@@ -87,7 +87,7 @@ public class UserAction extends BaseUmengAction implements View.OnClickListener 
 			mQQAuth = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext(),
 					"com.solroro.thepalacemuseumdaily");
 
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			e.printStackTrace();
 			MSToast.getInstance().show(getString(R.string.out_of_memory_error));
 			finish();

@@ -138,7 +138,7 @@ public class ShareAction extends BaseUmengAction implements View.OnClickListener
         super.onCreate(b);
         try {
             setContentView(R.layout.layout_share);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             MSToast.getInstance().show(getString(R.string.out_of_memory_error));
             finish();
