@@ -184,6 +184,7 @@ public class NumberView extends View {
         mPanit.setXfermode(null);
         // The golden bitmap is drawn normally on top, in the same rect as the black one.
         canvas.drawBitmap(mGoldenNumberBitmap, null, mBitmapRect, mPanit);
+        canvas.restore();
     }
 
     private void drawGradientBackground(Canvas canvas) {
