@@ -49,15 +49,13 @@ public class UploadManager {
 	}
 
 	private static byte[] read(File f) {
-		try {
-			FileInputStream in = new FileInputStream(f);
+		try (FileInputStream in = new FileInputStream(f)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int n;
 			while ((n = in.read(buf)) > 0) {
 				out.write(buf, 0, n);
 			}
-			in.close();
 			return out.toByteArray();
 		} catch (Exception e) {
 			return null;
