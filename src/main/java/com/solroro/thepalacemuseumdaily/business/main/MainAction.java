@@ -542,6 +542,9 @@ public class MainAction extends ImageViewerGLActivity implements View.OnClickLis
 			// If today is not in the list this gives -1, and the pager is asked for item -1.
 			mTodayPosition = getTodayPosition();
 			mViewPager.setCurrentItem(mTodayPosition);
+			if(mCurrentPosition == -1) {
+				new PagerChangeListener().onPageSelected(mViewPager.getCurrentItem());
+			}
 			
 			findViewById(R.id.layout_main_top_right_btn).setOnClickListener(this);
 			findViewById(R.id.layout_main_top_left_btn).setOnClickListener(this);
@@ -749,8 +752,8 @@ public class MainAction extends ImageViewerGLActivity implements View.OnClickLis
 	private void backToToday() {
 		findViewById(R.id.layout_gl_root_view).setVisibility(View.GONE);
 		// onPageSelected reads this flag, fades the pager back in and clears it. If today is
-		// already the current item, setCurrentItem may not fire onPageSelected and the flag stays
-		// set.
+		// already the current item, setCurrentItem does not fire onPageSelected, so the animation's
+		// end fades the pager back in itself.
 		mBackToToday = true;
 		
 		AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
@@ -768,6 +771,11 @@ public class MainAction extends ImageViewerGLActivity implements View.OnClickLis
 			public void onAnimationEnd(Animation animation) {
 				findViewById(R.id.layout_main_pager).setVisibility(View.GONE);
 				mViewPager.setCurrentItem(mTodayPosition);
+				if(mBackToToday) {
+					mBackToToday = false;
+					setShowAnimation(findViewById(R.id.layout_main_pager));
+					setShowAnimation(findViewById(R.id.layout_gl_root_view));
+				}
 			}
 		});
 		findViewById(R.id.layout_main_pager).startAnimation(animation);
