@@ -1,5 +1,6 @@
 package com.solroro.thepalacemuseumdaily.business.collect
 
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CollectionTest : BackendTest() {
@@ -46,6 +48,11 @@ class CollectionTest : BackendTest() {
         val opened = awaitValue { shadowOf(collect).nextStartedActivity }
         assertEquals(CollectionContentAction::class.java.name, opened.component!!.className)
         assertEquals("1003", CollectionContentAction.MAIN_DATA_LIST[opened.getIntExtra("position", -1)].id)
+        // left while the item its arrow asked for is still to come
+        val content = Robolectric.buildActivity(CollectionContentAction::class.java, opened).setup()
+        content.get().findViewById<View>(R.id.layout_collection_content_left_iv).performClick()
+        content.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         collect.findViewById<View>(R.id.layout_collection_choose_tv).performClick()
         press(grid, 0)

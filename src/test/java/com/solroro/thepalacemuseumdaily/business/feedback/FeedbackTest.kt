@@ -84,6 +84,22 @@ class FeedbackTest : BackendTest() {
     }
 
     @Test
+    fun aFailedUploadLetsTheFormBeSentAgain() {
+        val before = server.feedback().size
+        val form = form("上传失败")
+        form.pick(image("d"))
+        System.setProperty("api.base", "http://127.0.0.1:1")  // nothing listens there: the upload fails
+        try {
+            form.findViewById<View>(R.id.tvConfirm).performClick()
+            await { form.findViewById<View>(R.id.flLoading).visibility == View.GONE }
+        } finally {
+            System.setProperty("api.base", server.base())
+        }
+        form.findViewById<View>(R.id.tvConfirm).performClick()
+        await { server.feedback().size > before }
+    }
+
+    @Test
     fun emptyTextIsRefused() {
         val before = server.feedback().size
         val form = form("")

@@ -39,4 +39,16 @@ class GuideTest {
         assertEquals(HomeAction::class.java.name, shadowOf(guide).nextStartedActivity.component!!.className)
         assertEquals(true, guide.isFinishing)
     }
+
+    @Test
+    fun startTappedDuringTheLastPagesFadeClosesTheGuide() {
+        val controller = Robolectric.buildActivity(GuideActionV3::class.java).setup()
+        val guide = controller.get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        guide.findViewById<ViewPager>(R.id.layout_guide_pager).currentItem = 4
+        guide.findViewById<android.view.View>(R.id.fragment_guide5_start).performClick()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))  // the fade ends after the page is gone
+        assertEquals(HomeAction::class.java.name, shadowOf(guide).nextStartedActivity.component!!.className)
+    }
 }

@@ -31,7 +31,7 @@ class UserActionTest {
         DatabaseHelper.getInstance().writableDatabase.delete("edit_data", null, null) // notes other tests left
         val dal = EditDataDal()
         dal.saveEditData(EditData().apply { date = "2024-01-02"; expression = 1; content = "初雪"; modify_time = "1704153600000" })
-        dal.saveEditData(EditData().apply { date = "2024-03-04"; expression = 3; content = "花开"; modify_time = "1709510400000" })
+        dal.saveEditData(EditData().apply { date = "2024-03-04"; expression = 3; content = "花开<p>"; modify_time = "1709510400000" })
         dal.close()
 
         val user = Robolectric.buildActivity(UserAction::class.java).setup().get()
@@ -48,7 +48,7 @@ class UserActionTest {
 
         val back = EditDataDal().editDataList
         assertEquals(listOf("2024-01-02", "2024-03-04"), back.map { it.date })
-        assertEquals(listOf("初雪", "花开"), back.map { it.content })
+        assertEquals(listOf("初雪", "花开<p>"), back.map { it.content })  // markup in a note is kept as text
         assertEquals(listOf(1, 3), back.map { it.expression })
         assertEquals(View.GONE, user.findViewById<View>(R.id.layout_progress_circle).visibility)
     }

@@ -14,6 +14,7 @@ import com.umeng.message.entity.UMessage
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,11 +26,13 @@ import org.robolectric.Shadows.shadowOf
 class NotificationTest : BackendTest() {
     private fun detail(intent: Intent) = Robolectric.buildActivity(NotificationDetailAction::class.java, intent).setup().get()
 
+    private fun rows(rv: RecyclerView) =
+        awaitValue { (0 until rv.childCount).map { rv.getChildAt(it) }.filter { rv.getChildViewHolder(it) is NotificationAdapter.ViewHolder }.takeIf { it.size == 3 } }
+
     @Test
     fun listShowsTheNotificationsAndOpensOne() {
         val list = Robolectric.buildActivity(NotificationAction::class.java).setup().get()
-        val rv = list.findViewById<RecyclerView>(R.id.layout_notification_list_irecyclerView)
-        val rows = awaitValue { (0 until rv.childCount).map { rv.getChildAt(it) }.filter { rv.getChildViewHolder(it) is NotificationAdapter.ViewHolder }.takeIf { it.size == 3 } }
+        val rows = rows(list.findViewById(R.id.layout_notification_list_irecyclerView))
         rows[1].performClick()
         val opened = shadowOf(list).nextStartedActivity
         val notification = opened.getParcelableExtra<Notification>("notification")!!
@@ -37,6 +40,16 @@ class NotificationTest : BackendTest() {
         val page = detail(opened).findViewById<View>(R.id.layout_notification_detail_container)
         assertTrue((page as android.view.ViewGroup).getChildAt(0) is WebView)
         assertEquals(notification.url, shadowOf(page.getChildAt(0) as WebView).lastLoadedUrl)
+    }
+
+    @Test
+    fun aTapBeforeTheReloadedListIsLaidOutOpensNothing() {
+        val list = Robolectric.buildActivity(NotificationAction::class.java).setup().get()
+        val rv = list.findViewById<RecyclerView>(R.id.layout_notification_list_irecyclerView)
+        val rows = rows(rv)
+        rv.adapter!!.notifyDataSetChanged()  // as a reload of the list does
+        rows[1].performClick()
+        assertNull(shadowOf(list).nextStartedActivity)
     }
 
     /** A card of a notification pushed to the handler that App registered, over top, once the stand-in has answered. */

@@ -29,4 +29,12 @@ class DayNightActivityTest {
         val again = Robolectric.buildActivity(DayNightActivity::class.java).setup().get()
         assertEquals(listOf(false, true), listOf(selected(again, R.id.ivDay), selected(again, R.id.ivNight)))
     }
+
+    @Test
+    fun openingInFollowSystemModeKeepsIt() {
+        ThemeController.get().changeToNextState(ThemeController.State.AUTO)
+        val activity = Robolectric.buildActivity(DayNightActivity::class.java).setup().get()
+        assertEquals(ThemeController.State.AUTO, ThemeController.get().state)
+        assertEquals(listOf(false, false), listOf(selected(activity, R.id.ivDay), selected(activity, R.id.ivNight)))
+    }
 }

@@ -13,6 +13,7 @@ import com.solroro.thepalacemuseumdaily.R
 import com.solroro.thepalacemuseumdaily.await
 import com.solroro.thepalacemuseumdaily.business.edit.EditAction
 import com.solroro.thepalacemuseumdaily.business.home.ToastView
+import com.solroro.thepalacemuseumdaily.common.db.EditDataDal
 import com.solroro.thepalacemuseumdaily.model.bean.MainData
 import com.solroro.thepalacemuseumdaily.wxapi.WXEntryActivity
 import org.junit.Assert.assertEquals
@@ -79,6 +80,20 @@ class ShareActionTest : BackendTest() {
 
         assertEquals("雨后天青", share.findViewById<TextView>(R.id.layout_share_image_text).text.toString())
         assertEquals(View.VISIBLE, share.findViewById<View>(R.id.layout_share_image_expression).visibility)
+    }
+
+    @Test
+    fun noteClearedInTheEditorIsSavedEmpty() {
+        val share = open().get()
+        share.findViewById<View>(R.id.layout_share_notes).performClick()
+        val editIntent = shadowOf(share).nextStartedActivity
+        for (text in listOf("雨后天青", "")) {
+            val edit = Robolectric.buildActivity(EditAction::class.java, editIntent).setup().get()
+            edit.findViewById<TextView>(R.id.layout_edit_edit).text = text
+            edit.findViewById<View>(R.id.layout_edit_arrow).performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))  // the editors' guide animations end
+        assertEquals("", EditDataDal().getEditDataByDate("2021-05-20").content)
     }
 
     @Test

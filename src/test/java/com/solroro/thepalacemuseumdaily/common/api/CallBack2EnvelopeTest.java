@@ -61,6 +61,10 @@ public class CallBack2EnvelopeTest {
     public void otherCodeFailsWithTheMessage() {
         answer("{\"code\":400,\"msg\":\"内容不存在\"}");
         assertEquals(List.of("fail 内容不存在"), calls);
+        calls.clear();
+        // code 1 with a message other than the expired login fails too, so the caller's spinner stops
+        answer("{\"code\":1,\"msg\":\"操作失败\"}");
+        assertEquals(List.of("fail 操作失败"), calls);
     }
 
     @Test
