@@ -92,7 +92,7 @@ public class ProgressWebView extends FrameLayout {
         webView.setLayoutParams(layoutParams);
 
         webView.setWebChromeClient(new CustomWebChromeClient());
-        webView.setWebViewClient(new ZZWebViewClient());
+        webView.setWebViewClient(new ForwardingWebViewClient());
 
         webView.setDownloadListener(new DownloadListener() {
 
@@ -244,7 +244,7 @@ public class ProgressWebView extends FrameLayout {
         }
     }
 
-    public class ZZWebViewClient extends WebViewClient {
+    public class ForwardingWebViewClient extends WebViewClient {
 
         /**
          * With no outside client, every navigation is consumed and the WebView never loads the URL
