@@ -91,8 +91,8 @@ class LoginView @JvmOverloads constructor(context: Context, attributeSet: Attrib
         // Only TAG_WX_LOGIN is handled. Its payload must be the WeChat auth code as a String, or
         // the cast throws.
         if (event.tag == "TAG_WX_LOGIN") {
-            val payREQ = event.`object` as String
-            wxLogin(payREQ)
+            val authCode = event.`object` as String
+            wxLogin(authCode)
         }
     }
 
