@@ -6,7 +6,7 @@ import android.widget.VideoView
 import com.solroro.thepalacemuseumdaily.from20221129.screenArray
 
 /**
- * VideoView whose measured size follows a video size passed in through setMea, not the size the
+ * VideoView whose measured size follows a video size passed in through setVideoSize, not the size the
  * layout requests.
  */
 class MyVideoView @JvmOverloads constructor(
@@ -23,7 +23,7 @@ class MyVideoView @JvmOverloads constructor(
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         var width = getDefaultSize(0, widthMeasureSpec)
         var height = getDefaultSize(0, heightMeasureSpec)
-        // Until setMea supplies a nonzero width and height, the size measured by super stays,
+        // Until setVideoSize supplies a nonzero width and height, the size measured by super stays,
         // which also prevents dividing by zero.
         if (videoWidth == 0 || videoHeight == 0) {
             return
@@ -35,7 +35,7 @@ class MyVideoView @JvmOverloads constructor(
     /**
      * Only stores the size. The caller must trigger a new layout for onMeasure to use it.
      */
-    fun setMea(width:Int,height:Int){
+    fun setVideoSize(width:Int,height:Int){
         videoWidth =width
         videoHeight = height
     }

@@ -47,7 +47,7 @@ public class ExtensionVideoAction extends BaseUmengAction {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 //进行视频大小的重置
-                mVideoView.setMea(mp.getVideoWidth(), mp.getVideoHeight());
+                mVideoView.setVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
             }
         });
         mVideoView.setMediaController(mMediaController);
