@@ -26,7 +26,7 @@ import com.solroro.thepalacemuseumdaily.common.widget.MSToast
 import com.solroro.thepalacemuseumdaily.from20221129.DropSelectList
 import com.solroro.thepalacemuseumdaily.from20221129.FeedbackBean
 import com.solroro.thepalacemuseumdaily.from20221129.FeedbackTextView
-import com.solroro.thepalacemuseumdaily.from20221129.GlideEngine1
+import com.solroro.thepalacemuseumdaily.from20221129.GlideEngine
 import com.solroro.thepalacemuseumdaily.from20221129.ImgAdapter
 import com.solroro.thepalacemuseumdaily.from20221129.ImgBean
 import com.solroro.thepalacemuseumdaily.from20221129.SingleTipView
@@ -349,7 +349,7 @@ class CreateFeedback : BaseUmengAction() {
                     .openGallery(SelectMimeType.ofImage())
                     .isDisplayCamera(false)
                     .setMaxSelectNum(4 - mImgList.size)
-                    .setImageEngine(GlideEngine1())
+                    .setImageEngine(GlideEngine())
                     .setCompressEngine(object : CompressFileEngine {
                         @SuppressLint("CheckResult")
                         override fun onStartCompress(

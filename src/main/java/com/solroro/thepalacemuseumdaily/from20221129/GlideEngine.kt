@@ -5,7 +5,7 @@ import android.widget.ImageView
 
 import com.luck.picture.lib.engine.ImageEngine
 
-class GlideEngine1 : ImageEngine {
+class GlideEngine : ImageEngine {
     override fun loadImage(context: Context?, url: String, imageView: ImageView) {
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         setNetHead(url, imageView)
