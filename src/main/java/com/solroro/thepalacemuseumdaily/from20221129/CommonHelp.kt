@@ -85,7 +85,7 @@ fun RecyclerView.initRV(orientation: Int) {
 fun initRV(rv: RecyclerView, orientation: Int) = rv.initRV(orientation)
 
 /** Loads an image (URL or local path) into the view. */
-fun setNetHead(url: String?, iv: ImageView) {
+fun loadImageInto(url: String?, iv: ImageView) {
     Glide.with(iv.context).load(url).into(iv)
 }
 

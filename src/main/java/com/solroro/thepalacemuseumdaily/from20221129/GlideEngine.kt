@@ -8,7 +8,7 @@ import com.luck.picture.lib.engine.ImageEngine
 class GlideEngine : ImageEngine {
     override fun loadImage(context: Context?, url: String, imageView: ImageView) {
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-        setNetHead(url, imageView)
+        loadImageInto(url, imageView)
     }
 
     /**
@@ -22,17 +22,17 @@ class GlideEngine : ImageEngine {
         maxHeight: Int
     ) {
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-        setNetHead(url, imageView)
+        loadImageInto(url, imageView)
     }
 
     override fun loadAlbumCover(context: Context?, url: String, imageView: ImageView) {
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-        setNetHead(url, imageView)
+        loadImageInto(url, imageView)
     }
 
     override fun loadGridImage(context: Context?, url: String, imageView: ImageView) {
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-        setNetHead(url, imageView)
+        loadImageInto(url, imageView)
     }
 
     /**

@@ -39,7 +39,7 @@ class ImgAdapter(context: Context) : BaseAdapter<ImgBean>(context) {
             if (url == "def") {
                 riv.setImageResource(R.drawable.ic_add_img)
             } else {
-                setNetHead(url, riv)
+                loadImageInto(url, riv)
             }
         }
     }

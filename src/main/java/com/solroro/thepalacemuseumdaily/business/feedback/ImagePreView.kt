@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import com.solroro.thepalacemuseumdaily.App
 import com.solroro.thepalacemuseumdaily.R
 import com.solroro.thepalacemuseumdaily.from20221129.vClick
-import com.solroro.thepalacemuseumdaily.from20221129.setNetHead
+import com.solroro.thepalacemuseumdaily.from20221129.loadImageInto
 import com.luck.picture.lib.photoview.PhotoView
 import com.ly.common.base.BaseFrameView
 
@@ -46,6 +46,6 @@ class ImagePreView @JvmOverloads constructor(
     }
 
     fun setPath(path: String) {
-        setNetHead(path, mView.findViewById<PhotoView>(R.id.pvPre))
+        loadImageInto(path, mView.findViewById<PhotoView>(R.id.pvPre))
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.solroro.thepalacemuseumdaily.R
-import com.solroro.thepalacemuseumdaily.from20221129.setNetHead
+import com.solroro.thepalacemuseumdaily.from20221129.loadImageInto
 import com.ly.common.base.BaseFrameView
 import com.telnotec.utils.cmhlibrary.dip2px
 import com.telnotec.utils.cmhlibrary.screenWidth
@@ -47,7 +47,7 @@ class ShareImgView @JvmOverloads constructor(
         ) {
             mView.findViewById<ImageView>(R.id.ivShare).setImageResource(R.drawable.share_app)
         } else {
-            setNetHead(url, mView.findViewById<ImageView>(R.id.ivShare))
+            loadImageInto(url, mView.findViewById<ImageView>(R.id.ivShare))
         }
     }
 }

@@ -158,7 +158,7 @@ public class ShareAction extends BaseUmengAction implements View.OnClickListener
         // A server value of the literal text "null" is treated the same as no value, so the
         // bundled share_app image is shown instead.
         if(!shareUrl.isEmpty()&&!shareUrl.equals("null")){
-            CommonHelpKt.setNetHead(shareUrl,ivShare);
+            CommonHelpKt.loadImageInto(shareUrl,ivShare);
         }else{
             ivShare.setImageResource(R.drawable.share_app);
         }
