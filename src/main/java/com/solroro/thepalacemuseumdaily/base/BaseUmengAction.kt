@@ -67,7 +67,7 @@ open class BaseUmengAction : BaseActivity() {
      * The update prompt: "update" asks for storage (request 9090, whose grant starts the download),
      * "later" closes it unless the update is mandatory.
      */
-    fun showDialogFragment(activity: Activity, updateApp: UpdateAppBean, manager: UpdateAppManager): AlertDialog {
+    fun showUpdateDialog(activity: Activity, updateApp: UpdateAppBean, manager: UpdateAppManager): AlertDialog {
         val builder = AlertDialog.Builder(activity)
             .setTitle("发现新版本 " + updateApp.getNewVersion())
             .setMessage(updateApp.getUpdateLog())

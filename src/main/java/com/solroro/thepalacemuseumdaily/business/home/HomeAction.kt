@@ -118,7 +118,7 @@ class HomeAction : BaseUmengAction() {
                 if ((versionCode < newVersionCode!!) && (versionName != newVersion)) {
                     Log.d("UpdateCallback*2****","$versionCode:$newVersionCode:$versionName:$newVersion")
                     updateAppMng = updateAppManager
-                    dialog = showDialogFragment(this@HomeAction, updateApp, updateAppManager)
+                    dialog = showUpdateDialog(this@HomeAction, updateApp, updateAppManager)
                 }
             }
 
