@@ -358,12 +358,12 @@ class HomeAction : BaseUmengAction() {
             hideContent()
             return
         }
-        if (mViewPagerFragment?.setShow()==true){
+        if (mViewPagerFragment?.isSetMenuShown()==true){
             mViewPagerFragment?.hideSet()
             return
         }
 
-        if (mViewPagerFragment?.calendarShow()==true){
+        if (mViewPagerFragment?.isCalendarShown()==true){
             mViewPagerFragment?.hideCalendar()
             return
         }

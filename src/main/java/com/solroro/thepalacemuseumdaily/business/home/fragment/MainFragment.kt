@@ -214,7 +214,7 @@ class MainFragment(private var mDate: String = "") : BaseFragmentAction(), ViewP
     }
 
     private fun showSet() {
-        if (setShow()) return
+        if (isSetMenuShown()) return
         App.playSound(App.mMenuSound)
         mSetMenuView = SetMenuView(requireActivity())
         mSetMenuView!!.setRemoveCallback(object : SetMenuView.RemoveCallback {
@@ -232,7 +232,7 @@ class MainFragment(private var mDate: String = "") : BaseFragmentAction(), ViewP
 
     private fun showCalendar() {
         val data = currentData ?: return
-        if (calendarShow()) return
+        if (isCalendarShown()) return
         mCalendarView = CalendarView(requireActivity())
         mCalendarView!!.setRemoveCallback(object : CalendarView.RemoveCallback {
             override fun remove() {
@@ -243,13 +243,13 @@ class MainFragment(private var mDate: String = "") : BaseFragmentAction(), ViewP
         mCalendarView!!.addSelf2View()
     }
 
-    fun setShow(): Boolean = mSetMenuView?.addSelf() == true
+    fun isSetMenuShown(): Boolean = mSetMenuView?.addSelf() == true
 
     fun hideSet() {
         mSetMenuView?.onBackPressed()
     }
 
-    fun calendarShow(): Boolean = mCalendarView?.addSelf() == true
+    fun isCalendarShown(): Boolean = mCalendarView?.addSelf() == true
 
     fun hideCalendar() {
         mCalendarView?.onBackPressed()
