@@ -374,7 +374,7 @@ class ContentFragment : BaseFragmentAction() {
      * Plays the cover effect described by config.plist in filePath; nothing happens when the item
      * has no effect zip.
      */
-    fun Nocth(filePath: String) {
+    fun playCoverEffect(filePath: String) {
         if (mData!!.cover_effect_zip == null || mData!!.cover_effect_zip!!.length == 0) {//没有下载封面也就是没有加载图片
             return
         }
@@ -558,7 +558,7 @@ class ContentFragment : BaseFragmentAction() {
                                 SharePreferenceManager.get(mData!!.cover_effect_zip, "") as String
                             val file = File(str)
                             if (file.exists()) {
-                                Nocth(str)
+                                playCoverEffect(str)
                             }
                         }
                     }
@@ -824,7 +824,7 @@ class ContentFragment : BaseFragmentAction() {
             val file = File(secondFile)
             // An existing folder is treated as already extracted and is not unzipped again.
             if (file.exists()) {
-                Nocth(secondFile)
+                playCoverEffect(secondFile)
             } else {
                 unZip(result.getAbsolutePath(), secondFile)
             }
@@ -866,7 +866,7 @@ class ContentFragment : BaseFragmentAction() {
                 mHandler.sendEmptyMessage(if (success) COMPLETED else FAILURE)
                 val handler = Handler()
                 // The effect starts 2 s after extraction finishes, whether or not it succeeded.
-                handler.postDelayed({ Nocth(dir_zip_path) }, 2000)
+                handler.postDelayed({ playCoverEffect(dir_zip_path) }, 2000)
             }
         })
     }
