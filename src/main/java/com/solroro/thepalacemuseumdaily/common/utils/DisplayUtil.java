@@ -36,10 +36,10 @@ public class DisplayUtil {
     /**
      * 特殊动画: shows one frame of the cover effect and places the view over the cover.
      */
-    public static void tesuAnimHander(ImageView view, VenuesBean bean, File frame, float width, float height) {
+    public static void showCoverEffect(ImageView view, VenuesBean bean, File frame, float width, float height) {
         if (view == null || bean == null) return;
         view.setImageBitmap(BitmapFactory.decodeFile(frame.getPath()));
-        tesuAnimHander(view, bean, width, height);
+        showCoverEffect(view, bean, width, height);
     }
 
     /**
@@ -47,7 +47,7 @@ public class DisplayUtil {
      * InitRectX + InitRectW by InitRectY + InitRectH, which is drawn centre-cropped on the
      * width x height screen as the cover is; the rect is scaled and shifted the same way.
      */
-    public static void tesuAnimHander(ImageView view, VenuesBean bean, float width, float height) {
+    public static void showCoverEffect(ImageView view, VenuesBean bean, float width, float height) {
         if (view == null || bean == null) return;
         int x = value(bean.getInitRectX());
         int y = value(bean.getInitRectY());

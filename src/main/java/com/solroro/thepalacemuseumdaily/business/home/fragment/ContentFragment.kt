@@ -150,7 +150,7 @@ class ContentFragment : BaseFragmentAction() {
                         val finalName = "$filePath/$img/$tempName.jpg"
                         val file = File(finalName)
                         if (file.exists()) {
-                            DisplayUtil.tesuAnimHander(mCoverGif, bean, file, width, height)
+                            DisplayUtil.showCoverEffect(mCoverGif, bean, file, width, height)
                         }
                         finalI++
                     }
@@ -441,7 +441,7 @@ class ContentFragment : BaseFragmentAction() {
                                 }
                                 mCoverGif?.let { gif ->
                                     activity?.runOnUiThread {
-                                        DisplayUtil.tesuAnimHander(
+                                        DisplayUtil.showCoverEffect(
                                             gif,
                                             bean,
                                             width,
