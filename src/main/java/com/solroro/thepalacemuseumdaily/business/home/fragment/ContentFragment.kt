@@ -35,7 +35,7 @@ import com.leo618.zip.ZipManager
 import com.solroro.thepalacemuseumdaily.App
 import com.solroro.thepalacemuseumdaily.R
 import com.solroro.thepalacemuseumdaily.base.BaseFragmentAction
-import com.solroro.thepalacemuseumdaily.base.gang.U
+import com.solroro.thepalacemuseumdaily.base.gang.ScreenUtil
 import com.solroro.thepalacemuseumdaily.business.home.HomeAction
 import com.solroro.thepalacemuseumdaily.business.topic.TopicDetailAction
 import com.solroro.thepalacemuseumdaily.common.api.Api
@@ -315,9 +315,9 @@ class ContentFragment : BaseFragmentAction() {
         val display = Tools.Display(activity as Activity?)
         if (display != null) {
             width = display!!.getWidth().toFloat()
-            // Height comes from U.screenDpiArray rather than the display, so it may differ from
+            // Height comes from ScreenUtil.realScreenSizePx rather than the display, so it may differ from
             // the width source's measurement.
-            height = U.screenDpiArray[1].toFloat()
+            height = ScreenUtil.realScreenSizePx[1].toFloat()
             if (SharePreferenceManager.get("is_navigation", false) as Boolean) {
                 MSLog.d("tesuAnimHander", "--显示虚拟导航--")
             } else {

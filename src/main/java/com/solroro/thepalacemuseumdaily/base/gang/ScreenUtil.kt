@@ -8,9 +8,9 @@ import com.solroro.thepalacemuseumdaily.App
 /**
  * Screen helpers shared by the pages.
  */
-object U {
+object ScreenUtil {
     /** The whole screen in pixels, [width, height], system bars included. */
-    val screenDpiArray: IntArray
+    val realScreenSizePx: IntArray
         get() {
             val metrics = DisplayMetrics()
             val wm = App.instance.getSystemService(Context.WINDOW_SERVICE) as WindowManager
