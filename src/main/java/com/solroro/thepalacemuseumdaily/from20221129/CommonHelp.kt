@@ -53,7 +53,7 @@ fun td(msg: String) = Toast.makeText(mApp, msg, Toast.LENGTH_SHORT).show()
 fun <T : View> T.vClick(block: (T) -> Unit) = setOnClickListener { block(this) }
 
 /** Time of the last accepted tap: screens ignore taps within 500 ms of it. */
-var first: Long = 0L
+var lastClickTime: Long = 0L
 
 fun View?.show() {
     this?.visibility = View.VISIBLE

@@ -47,7 +47,7 @@ import com.solroro.thepalacemuseumdaily.common.utils.TypefaceUtil
 import com.solroro.thepalacemuseumdaily.common.utils.pathAnim.library.PathAnim
 import com.solroro.thepalacemuseumdaily.common.utils.track1
 import com.solroro.thepalacemuseumdaily.from20221129.findPreference
-import com.solroro.thepalacemuseumdaily.from20221129.first
+import com.solroro.thepalacemuseumdaily.from20221129.lastClickTime
 import com.solroro.thepalacemuseumdaily.from20221129.putPreference
 import com.solroro.thepalacemuseumdaily.login
 import com.ly.common.base.BaseFrameView
@@ -406,10 +406,10 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
             R.id.layout_menu_setting_txt, R.id.layout_menu_setting_icon -> {
                 App.playSound(App.mClickSound)
                 // Opening the setting screen is debounced to once per 500 ms through the shared
-                // `first` timestamp. The transition override and analytics below still run on
+                // `lastClickTime` timestamp. The transition override and analytics below still run on
                 // every tap.
-                if (System.currentTimeMillis() - first > 500) {
-                    first = System.currentTimeMillis()
+                if (System.currentTimeMillis() - lastClickTime > 500) {
+                    lastClickTime = System.currentTimeMillis()
                     context.startActivity<SetActivity>()
                 }
                 (context as Activity).overridePendingTransition(R.anim.slide_in_from_bottom, 0)

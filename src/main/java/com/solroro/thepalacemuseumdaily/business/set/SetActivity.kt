@@ -19,7 +19,7 @@ import com.solroro.thepalacemuseumdaily.common.utils.ThemeController
 import com.solroro.thepalacemuseumdaily.common.utils.Tools
 import com.solroro.thepalacemuseumdaily.from20221129.dip2px
 import com.solroro.thepalacemuseumdaily.from20221129.findPreference
-import com.solroro.thepalacemuseumdaily.from20221129.first
+import com.solroro.thepalacemuseumdaily.from20221129.lastClickTime
 import com.solroro.thepalacemuseumdaily.from20221129.gone
 import com.solroro.thepalacemuseumdaily.from20221129.show
 import com.solroro.thepalacemuseumdaily.from20221129.vClick
@@ -96,11 +96,11 @@ class SetActivity : BaseUmengAction() {
                 loginType()
             } else {
                 // 防止快速重复点击
-                if (System.currentTimeMillis() - first > 500L) {
-                    // 'first' is one timestamp shared by every button here. A tap within 500 ms of
+                if (System.currentTimeMillis() - lastClickTime > 500L) {
+                    // 'lastClickTime' is one timestamp shared by every button here. A tap within 500 ms of
                     // any earlier accepted tap is ignored, e.g. Day/Night then About 300 ms later
                     // opens only Day/Night.
-                    first = System.currentTimeMillis()
+                    lastClickTime = System.currentTimeMillis()
                     startActivity<AccountActivity>()
                 }
             }
@@ -108,8 +108,8 @@ class SetActivity : BaseUmengAction() {
 
         flDayNight.vClick {
             App.playSound(App.mClickSound)
-            if (System.currentTimeMillis() - first > 500L) {
-                first = System.currentTimeMillis()
+            if (System.currentTimeMillis() - lastClickTime > 500L) {
+                lastClickTime = System.currentTimeMillis()
                 startActivity<DayNightActivity>()
             }
         }
@@ -132,16 +132,16 @@ class SetActivity : BaseUmengAction() {
 
         flAgreement.vClick {
             App.playSound(App.mClickSound)
-            if (System.currentTimeMillis() - first > 500L) {
-                first = System.currentTimeMillis()
+            if (System.currentTimeMillis() - lastClickTime > 500L) {
+                lastClickTime = System.currentTimeMillis()
                 startActivity<UserProtocolAction>()
             }
         }
 
         flAboutUs.vClick {
             App.playSound(App.mClickSound)
-            if (System.currentTimeMillis() - first > 500L) {
-                first = System.currentTimeMillis()
+            if (System.currentTimeMillis() - lastClickTime > 500L) {
+                lastClickTime = System.currentTimeMillis()
                 startActivity<AboutAction>()
             }
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.solroro.thepalacemuseumdaily.R
 import com.solroro.thepalacemuseumdaily.business.set.SetActivity
-import com.solroro.thepalacemuseumdaily.from20221129.first
+import com.solroro.thepalacemuseumdaily.from20221129.lastClickTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -35,7 +35,7 @@ class AboutTest {
     @Test
     fun settingsOpenAboutWhoseBandsScrollWithTheFloatsFaster() {
         val settings = Robolectric.buildActivity(SetActivity::class.java).setup().get()
-        first = 0L
+        lastClickTime = 0L
         settings.findViewById<View>(R.id.flAboutUs).performClick()
         val opened = shadowOf(settings).nextStartedActivity
         val about = Robolectric.buildActivity(AboutAction::class.java, opened).setup().get()
