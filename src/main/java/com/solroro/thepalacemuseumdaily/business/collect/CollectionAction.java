@@ -490,7 +490,7 @@ public class CollectionAction extends BaseUmengAction implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 16:
+		case Constant.COLLECTION_CONTENT:
 			/* 请求代码码为主页详情页跳转的 */
 			if (resultCode == 0) {
 				/* 详情页传递位置过来的 */

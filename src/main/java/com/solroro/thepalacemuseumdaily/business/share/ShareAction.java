@@ -1,5 +1,6 @@
 package com.solroro.thepalacemuseumdaily.business.share;
 
+import com.solroro.thepalacemuseumdaily.Constant;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -591,7 +592,7 @@ public class ShareAction extends BaseUmengAction implements View.OnClickListener
         b.putString("date", mMainData.content_date);
         // Request code 17 opens the editor. onActivityResult fades the front overlay back out when
         // the editor returns.
-        ActivityManager.start(this, EditAction.class, b, 17);
+        ActivityManager.start(this, EditAction.class, b, Constant.EDIT_CONTENT);
         overridePendingTransition(R.anim.slide_in_from_bottom, 0);
         // This fade-in is undone by the 1 → 0 fade in onActivityResult.
         ObjectAnimator.ofFloat(mBlackFrontBg, "alpha", 0f, 1f).setDuration(300).start();

@@ -1,5 +1,6 @@
 package com.solroro.thepalacemuseumdaily.business.all.adapter;
 
+import com.solroro.thepalacemuseumdaily.Constant;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -330,7 +331,7 @@ public class AllDataAdapter extends RecyclerView.Adapter<IViewHolder> {
         // Passes the container's own position field, which indexes App.mDataAll, not this adapter's
         // row index. The two differ because year and month rows are interleaved.
         bundle.putInt("position", mData.get(position).position);
-        ActivityManager.start(mContext, CollectionContentAction.class, bundle, 16);
+        ActivityManager.start(mContext, CollectionContentAction.class, bundle, Constant.COLLECTION_CONTENT);
         mContext.overridePendingTransition(R.anim.fade_in, 0);
         SensorsManagerKt.track2(1, mData.get(position).data.id, mData.get(position).data.content_name);
     }

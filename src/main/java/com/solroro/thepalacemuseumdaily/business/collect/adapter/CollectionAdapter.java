@@ -1,5 +1,6 @@
 package com.solroro.thepalacemuseumdaily.business.collect.adapter;
 
+import com.solroro.thepalacemuseumdaily.Constant;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -243,7 +244,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<IViewHolder> {
         CollectionContentAction.MAIN_DATA_LIST = mData;
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
-        ActivityManager.start(mContext, CollectionContentAction.class, bundle, 16);
+        ActivityManager.start(mContext, CollectionContentAction.class, bundle, Constant.COLLECTION_CONTENT);
         mContext.overridePendingTransition(R.anim.fade_in, 0);
     }
 

@@ -1,5 +1,6 @@
 package com.solroro.thepalacemuseumdaily.business.home.fragment
 
+import com.solroro.thepalacemuseumdaily.Constant
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -774,7 +775,7 @@ class InnerFragment : ImageViewerGLFragment(), View.OnClickListener {
         }
 
         // Request code 18. On return, onActivityResult turns touch back on.
-        ActivityManager.start(activity, ShareAction::class.java, bundle, 18)
+        ActivityManager.start(activity, ShareAction::class.java, bundle, Constant.SHARE)
         activity?.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
     }
 

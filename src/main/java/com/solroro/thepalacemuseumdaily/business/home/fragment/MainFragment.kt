@@ -291,7 +291,7 @@ class MainFragment(private var mDate: String = "") : BaseFragmentAction(), ViewP
             bundle.putBoolean("use_white_share_icon", true)
         }
         bundle.putString("shareUrl", "")
-        ActivityManager.start(activity, ShareAction::class.java, bundle, 18)
+        ActivityManager.start(activity, ShareAction::class.java, bundle, Constant.SHARE)
         activity?.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
     }
 

@@ -1,5 +1,6 @@
 package com.solroro.thepalacemuseumdaily.business.topic.adapter;
 
+import com.solroro.thepalacemuseumdaily.Constant;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -177,7 +178,7 @@ public class TopicDetailImageAdapter extends RecyclerView.Adapter<IViewHolder> {
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
         bundle.putBoolean("SHOW_TOPIC", true);
-        ActivityManager.start(mContext, CollectionContentAction.class, bundle, 16);
+        ActivityManager.start(mContext, CollectionContentAction.class, bundle, Constant.COLLECTION_CONTENT);
         mContext.overridePendingTransition(R.anim.fade_in, 0);
 
         SensorsManagerKt.track2(2, mData.get(position).id, mData.get(position).content_name);
