@@ -22,7 +22,7 @@ class DropSelectList @JvmOverloads constructor(
         findViewById<FrameLayout>(R.id.flRoot).vClick { removeSelf() }
         // The adapter is created here, and setViewClick and setData cast it back to
         // DropTextAdapter, so it must stay that type.
-        findViewById<RecyclerView>(R.id.rvText).initRV(1)
+        findViewById<RecyclerView>(R.id.rvText).initRV(RecyclerView.VERTICAL)
         findViewById<RecyclerView>(R.id.rvText).adapter = DropTextAdapter(context)
     }
 

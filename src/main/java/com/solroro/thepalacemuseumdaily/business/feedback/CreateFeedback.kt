@@ -170,7 +170,7 @@ class CreateFeedback : BaseUmengAction() {
         }
 
         findViewById<RecyclerView>(R.id.rvImg).apply {
-            initRV(this, 0)
+            initRV(this, RecyclerView.HORIZONTAL)
             addItemDecoration(GridViewSpaceItemDecoration(
                 3,
                 dip2px(6f), false

@@ -250,7 +250,7 @@ class HomeAction : BaseUmengAction() {
         mMenuDrawer!!.menuSize = AppInfo.SCREEN_WIDTH / 4
         mMenuDrawer!!.setContentView(R.layout.layout_home)
         mMenuDrawer!!.setDrawerIndicatorEnabled(false)
-        mMenuDrawer!!.touchMode = 2
+        mMenuDrawer!!.touchMode = MenuDrawer.TOUCH_MODE_FULLSCREEN
         // A drag is passed to the drawer only when the pager allows it or dx is positive. A
         // blocked drag with no tomorrow data, and no load running, triggers another load.
         mMenuDrawer!!.setOnInterceptMoveEventListener { v, dx, x, y ->

@@ -210,7 +210,7 @@ class InnerFragment : ImageViewerGLFragment(), View.OnClickListener {
 
         mShowBars = false
 
-        ivBig.setMinimumScaleType(4)
+        ivBig.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_START)
         ivBig.setOnClickListener{
             App.playSound(App.mClickSound)
             toggleBars()
