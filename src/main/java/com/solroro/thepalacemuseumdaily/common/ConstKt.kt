@@ -11,7 +11,7 @@ import com.solroro.thepalacemuseumdaily.from20221129.put
 // Runs the action directly when already logged in, otherwise shows the login view first
 fun login(activity: BaseUmengAction, action:()->Unit){
     if (App.NEWSET){
-        val type = findPreference(Const.LOGINTYPE,"") as String
+        val type = findPreference(Const.LOGINTYPE,"")
         // An empty login type means not logged in, so clear() logs the user out by blanking it.
         if (type.isNotEmpty()){
             action.invoke()

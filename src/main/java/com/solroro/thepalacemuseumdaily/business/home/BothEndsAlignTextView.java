@@ -215,7 +215,7 @@ public class BothEndsAlignTextView extends TextView {
         // The spare width is split evenly after every character, including the last one. Example:
         // measured width 1000, padding 20 each side, text 900 gives 60 px; over 10 characters that
         // is 6 px per gap.
-        float d = scaled ? (float) (this.getMeasuredWidth() - textWidth - this.getPaddingLeft() - this.getPaddingRight()) / lineLen : 0;
+        float d = scaled ? (this.getMeasuredWidth() - textWidth - this.getPaddingLeft() - this.getPaddingRight()) / lineLen : 0;
         for (int i = 0; i < lineLen; i++) {
 //            遍历当前行，逐字取出，按各自的样式绘制
             textWidth = StaticLayout.getDesiredWidth(text, start + i, start + i + 1, getSpannedPaint(text, start + i));
@@ -238,7 +238,7 @@ public class BothEndsAlignTextView extends TextView {
             canvas.drawText(line, x, lineBaseLine, getPaint());
             return;
         }
-        float d = (float) (this.getMeasuredWidth() - textWidth - this.getPaddingLeft() - this.getPaddingRight()) / lineLen;
+        float d = (this.getMeasuredWidth() - textWidth - this.getPaddingLeft() - this.getPaddingRight()) / lineLen;
         for (int i = 0; i < lineLen + 1; i++) {
             String c = String.valueOf(line.charAt(i));
             textWidth = StaticLayout.getDesiredWidth(c, getPaint());

@@ -1,6 +1,5 @@
 package com.solroro.thepalacemuseumdaily.business.home
 
-import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.view.OrientationEventListener
@@ -45,7 +44,7 @@ class HorContentViewActivity : BaseUmengAction() {
                 it.setImage(ImageSource.uri(intentUri))
             }
         }
-        mOrientationEventListener = object : OrientationEventListener(this as Context) {
+        mOrientationEventListener = object : OrientationEventListener(this) {
             override fun onOrientationChanged(orientation: Int) {
                 //角度区间判断
                 when {

@@ -1,6 +1,5 @@
 package com.solroro.thepalacemuseumdaily.business.home.fragment
 
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -64,7 +63,6 @@ import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper
 
 import java.io.File
 import java.io.IOException
-import java.io.Serializable
 import java.text.ParseException
 import java.util.ArrayList
 import java.util.Timer
@@ -312,13 +310,13 @@ class ContentFragment : BaseFragmentAction() {
         }
 
         //获取当前的详细信息
-        val display = Tools.Display(activity as Activity?)
+        val display = Tools.Display(activity)
         if (display != null) {
             width = display!!.getWidth().toFloat()
             // Height comes from ScreenUtil.realScreenSizePx rather than the display, so it may differ from
             // the width source's measurement.
             height = ScreenUtil.realScreenSizePx[1].toFloat()
-            if (SharePreferenceManager.get("is_navigation", false) as Boolean) {
+            if (SharePreferenceManager.get("is_navigation", false)) {
                 MSLog.d("tesuAnimHander", "--显示虚拟导航--")
             } else {
                 MSLog.d("tesuAnimHander", "--没有虚拟导航 或者虚拟导航隐藏--")
@@ -340,7 +338,7 @@ class ContentFragment : BaseFragmentAction() {
                 simple.detail_logo_top = data.detailLogoTop
                 simple.detail_note = data.detailNote
                 simple.detail_image = data.detailImage
-                intent.putExtra("topic", simple as Serializable)
+                intent.putExtra("topic", simple)
                 startActivity(intent)
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
@@ -524,7 +522,7 @@ class ContentFragment : BaseFragmentAction() {
                     SharePreferenceManager.get(
                         "is_notch",
                         false
-                    ) as Boolean
+                    )
                 val manager = DownloadManager.getInstance()
                 manager.startDownload(mData!!.coverImageShowUrl, true, false, CoverDownloadRequestCallBack())
                 manager.startDownload(

@@ -350,7 +350,7 @@ class InnerFragment : ImageViewerGLFragment(), View.OnClickListener {
         // The collected state is reset to 0 before the server answers. isLike runs only when a
         // token is stored, so a signed-out user always starts unselected.
         mData!!.collected = 0
-        val userToken = findPreference("TOKEN","") as String
+        val userToken = findPreference("TOKEN","")
         if(userToken.isNotEmpty()) isLike()
 
         // Names longer than 8 characters are measured at 18sp across the screen width with the

@@ -33,7 +33,6 @@ import com.solroro.thepalacemuseumdaily.model.response.MainDataResponse
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -286,7 +285,7 @@ class MainFragment(private var mDate: String = "") : BaseFragmentAction(), ViewP
     fun gotoSharePage() {
         val data = currentData ?: return
         val bundle = Bundle()
-        bundle.putSerializable("main_data", data as Serializable)
+        bundle.putSerializable("main_data", data)
         if (data.type == "1") {
             bundle.putBoolean("use_white_share_icon", true)
         }

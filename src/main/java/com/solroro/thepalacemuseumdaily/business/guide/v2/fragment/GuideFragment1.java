@@ -61,7 +61,7 @@ public class GuideFragment1 extends BaseGuideFrag {
         // Slides the black background in from the right edge to one third of the screen width over
         // 500 ms.
         final ObjectAnimator anim = ObjectAnimator.ofFloat(mBlackBg, "translationX",
-                new float[]{(int) AppInfo.SCREEN_WIDTH, (int) AppInfo.SCREEN_WIDTH / 3}).setDuration(500);
+                new float[]{AppInfo.SCREEN_WIDTH, AppInfo.SCREEN_WIDTH / 3}).setDuration(500);
         anim.addListener(new Animator.AnimatorListener() {
             private boolean mEndReported;
 
