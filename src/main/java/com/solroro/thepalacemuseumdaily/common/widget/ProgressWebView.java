@@ -78,8 +78,7 @@ public class ProgressWebView extends FrameLayout {
         try {
             // If the WebView cannot be created, webView stays null and the view is left without
             // one; every public method checks for null.
-            WebView tmp = new WebView(mContext);
-            webView = tmp;
+            webView = new WebView(mContext);
         }catch (Throwable exc){
             MSToast.getInstance().show("打开失败，请稍后重试");
             return;

@@ -728,9 +728,8 @@ class ContentFragment : BaseFragmentAction() {
         // Only the cover and content downloads are stopped here; the effect zip download is left
         // running.
         if (mData != null) {
-            var manager = DownloadManager.getInstance()
+            val manager = DownloadManager.getInstance()
             manager.stopDownload(mData!!.coverImageShowUrl)
-            manager = DownloadManager.getInstance()
             manager.stopDownload(mData!!.content_image)
         }
     }
