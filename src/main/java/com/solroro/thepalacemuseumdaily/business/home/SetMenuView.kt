@@ -247,20 +247,20 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
             // 1080 px wide screen the radius is 360: sound sits at (cx-360, cy), theme at about
             // (cx-254.6, cy-254.6), sync at (cx, cy-360), cache at about (cx+254.6, cy-254.6), and
             // about at (cx+360, cy).
-            location1[0] = (mSettingCenterX - mSettingRadius * cos(0.0)).toFloat()
-            location1[1] = (mSettingCenterY - mSettingRadius * sin(0.0)).toFloat()
+            soundIconLocation[0] = (mSettingCenterX - mSettingRadius * cos(0.0)).toFloat()
+            soundIconLocation[1] = (mSettingCenterY - mSettingRadius * sin(0.0)).toFloat()
 
-            location2[0] = (mSettingCenterX - mSettingRadius * cos(Math.PI / 4)).toFloat()
-            location2[1] = (mSettingCenterY - mSettingRadius * sin(Math.PI / 4)).toFloat()
+            themeIconLocation[0] = (mSettingCenterX - mSettingRadius * cos(Math.PI / 4)).toFloat()
+            themeIconLocation[1] = (mSettingCenterY - mSettingRadius * sin(Math.PI / 4)).toFloat()
 
-            location3[0] = (mSettingCenterX - mSettingRadius * cos(Math.PI / 2)).toFloat()
-            location3[1] = (mSettingCenterY - mSettingRadius * sin(Math.PI / 2)).toFloat()
+            syncIconLocation[0] = (mSettingCenterX - mSettingRadius * cos(Math.PI / 2)).toFloat()
+            syncIconLocation[1] = (mSettingCenterY - mSettingRadius * sin(Math.PI / 2)).toFloat()
 
-            location4[0] = (mSettingCenterX - mSettingRadius * cos(Math.PI * 3 / 4)).toFloat()
-            location4[1] = (mSettingCenterY - mSettingRadius * sin(Math.PI * 3 / 4)).toFloat()
+            cacheIconLocation[0] = (mSettingCenterX - mSettingRadius * cos(Math.PI * 3 / 4)).toFloat()
+            cacheIconLocation[1] = (mSettingCenterY - mSettingRadius * sin(Math.PI * 3 / 4)).toFloat()
 
-            location5[0] = (mSettingCenterX - mSettingRadius * cos(Math.PI)).toFloat()
-            location5[1] = (mSettingCenterY - mSettingRadius * sin(Math.PI)).toFloat()
+            aboutIconLocation[0] = (mSettingCenterX - mSettingRadius * cos(Math.PI)).toFloat()
+            aboutIconLocation[1] = (mSettingCenterY - mSettingRadius * sin(Math.PI)).toFloat()
         }
         mBgView?.rootView?.viewTreeObserver?.addOnGlobalLayoutListener(mGlobalLayoutListener)
 
@@ -308,11 +308,11 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
         }, 200)
     }
 
-    private val location1 = FloatArray(2)//声音
-    private val location2 = FloatArray(2)//主题
-    private val location3 = FloatArray(2)//同步
-    private val location4 = FloatArray(2)//缓存
-    private val location5 = FloatArray(2)//关于
+    private val soundIconLocation = FloatArray(2)//声音
+    private val themeIconLocation = FloatArray(2)//主题
+    private val syncIconLocation = FloatArray(2)//同步
+    private val cacheIconLocation = FloatArray(2)//缓存
+    private val aboutIconLocation = FloatArray(2)//关于
 
     private fun showAnimation() {
         // ivfeedback
@@ -586,23 +586,23 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
 
         val pathSound = Path()
         pathSound.moveTo(mSettingCenterX.toFloat(), mSettingCenterY.toFloat())
-        pathSound.lineTo(location1[0], location1[1])
+        pathSound.lineTo(soundIconLocation[0], soundIconLocation[1])
 
         val pathTheme = Path()
         pathTheme.moveTo(mSettingCenterX.toFloat(), mSettingCenterY.toFloat())
-        pathTheme.lineTo(location2[0], location2[1])
+        pathTheme.lineTo(themeIconLocation[0], themeIconLocation[1])
 
         val pathSync = Path()
         pathSync.moveTo(mSettingCenterX.toFloat(), mSettingCenterY.toFloat())
-        pathSync.lineTo(location3[0], location3[1])
+        pathSync.lineTo(syncIconLocation[0], syncIconLocation[1])
 
         val pathCache = Path()
         pathCache.moveTo(mSettingCenterX.toFloat(), mSettingCenterY.toFloat())
-        pathCache.lineTo(location4[0], location4[1])
+        pathCache.lineTo(cacheIconLocation[0], cacheIconLocation[1])
 
         val pathAbout = Path()
         pathAbout.moveTo(mSettingCenterX.toFloat(), mSettingCenterY.toFloat())
-        pathAbout.lineTo(location5[0], location5[1])
+        pathAbout.lineTo(aboutIconLocation[0], aboutIconLocation[1])
 
         PathAnim.create(pathSound).anim(mMenuSettingSound).setDuration(300).setInterpolator(AccelerateInterpolator()).start()
         PathAnim.create(pathTheme).anim(mMenuSettingTheme).setDuration(300).setInterpolator(AccelerateInterpolator()).start()
@@ -635,10 +635,10 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
             override fun onAnimationEnd(animation: Animator) {
                 //引导
                 if (!findPreference("DAY_NIGHT_GUIDE", false)) {
-                    // The day/night guide is centred on location2, the theme icon's final
+                    // The day/night guide is centred on themeIconLocation, the theme icon's final
                     // position, with an 80 dp radius. It is repeated in onAnimationCancel so the
                     // guide still appears when the animation is cancelled.
-                    mGuideMenuTheme!!.setMaskCenterAndRadius(location2[0], location2[1], DisplayUtil.dp2px(80f))
+                    mGuideMenuTheme!!.setMaskCenterAndRadius(themeIconLocation[0], themeIconLocation[1], DisplayUtil.dp2px(80f))
                     mGuideMenuTheme!!.show()
                 }
             }
@@ -646,7 +646,7 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
             override fun onAnimationCancel(animation: Animator) {
                 //引导
                 if (!findPreference("DAY_NIGHT_GUIDE", false)) {
-                    mGuideMenuTheme!!.setMaskCenterAndRadius(location2[0], location2[1], DisplayUtil.dp2px(80f))
+                    mGuideMenuTheme!!.setMaskCenterAndRadius(themeIconLocation[0], themeIconLocation[1], DisplayUtil.dp2px(80f))
                     mGuideMenuTheme!!.show()
                 }
             }
@@ -676,23 +676,23 @@ class SetMenuView @JvmOverloads constructor(context: Context, attributeSet: Attr
         rotationAnim.start()
 
         val pathSound = Path()
-        pathSound.moveTo(location1[0], location1[1])
+        pathSound.moveTo(soundIconLocation[0], soundIconLocation[1])
         pathSound.lineTo(mSettingCenterX.toFloat(), mSettingCenterY.toFloat())
 
         val pathTheme = Path()
-        pathTheme.moveTo(location2[0], location2[1])
+        pathTheme.moveTo(themeIconLocation[0], themeIconLocation[1])
         pathTheme.lineTo(mSettingCenterX.toFloat(), mSettingCenterY.toFloat())
 
         val pathSync = Path()
-        pathSync.moveTo(location3[0], location3[1])
+        pathSync.moveTo(syncIconLocation[0], syncIconLocation[1])
         pathSync.lineTo(mSettingCenterX.toFloat(), mSettingCenterY.toFloat())
 
         val pathCache = Path()
-        pathCache.moveTo(location4[0], location4[1])
+        pathCache.moveTo(cacheIconLocation[0], cacheIconLocation[1])
         pathCache.lineTo(mSettingCenterX.toFloat(), mSettingCenterY.toFloat())
 
         val pathAbout = Path()
-        pathAbout.moveTo(location5[0], location5[1])
+        pathAbout.moveTo(aboutIconLocation[0], aboutIconLocation[1])
         pathAbout.lineTo(mSettingCenterX.toFloat(), mSettingCenterY.toFloat())
 
         PathAnim.create(pathSound).anim(mMenuSettingSound).setDuration(300).setInterpolator(AccelerateInterpolator()).start()

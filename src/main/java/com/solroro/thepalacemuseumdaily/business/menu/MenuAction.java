@@ -91,11 +91,11 @@ public class MenuAction extends BaseUmengAction
      */
     private int mSettingRadius = AppInfo.SCREEN_WIDTH / 3;
 
-    private float[] location1 = new float[2];
-    private float[] location2 = new float[2];
-    private float[] location3 = new float[2];
-    private float[] location4 = new float[2];
-    private float[] location5 = new float[2];
+    private float[] soundIconLocation = new float[2];
+    private float[] themeIconLocation = new float[2];
+    private float[] syncIconLocation = new float[2];
+    private float[] cacheIconLocation = new float[2];
+    private float[] aboutIconLocation = new float[2];
 
     /**
      * Starts true so clicks and back presses are ignored until the entrance animation has shown
@@ -223,26 +223,26 @@ public class MenuAction extends BaseUmengAction
                         mSettingCenterY = mMenuSettingIcon.getTop() + mMenuSettingIcon.getHeight() / 2;
 
                         // calculate location 1
-                        location1[0] = (float) (mSettingCenterX - mSettingRadius * Math.cos(0));
-                        location1[1] = (float) (mSettingCenterY - mSettingRadius * Math.sin(0));
+                        soundIconLocation[0] = (float) (mSettingCenterX - mSettingRadius * Math.cos(0));
+                        soundIconLocation[1] = (float) (mSettingCenterY - mSettingRadius * Math.sin(0));
 
                         // calculate location 2
-                        location2[0] = (float) (mSettingCenterX - mSettingRadius * Math.cos(Math.PI / 4));
-                        location2[1] = (float) (mSettingCenterY - mSettingRadius * Math.sin(Math.PI / 4));
+                        themeIconLocation[0] = (float) (mSettingCenterX - mSettingRadius * Math.cos(Math.PI / 4));
+                        themeIconLocation[1] = (float) (mSettingCenterY - mSettingRadius * Math.sin(Math.PI / 4));
 
                         // calculate location 3
-                        location3[0] = (float) (mSettingCenterX - mSettingRadius * Math.cos(Math.PI / 2));
-                        location3[1] = (float) (mSettingCenterY - mSettingRadius * Math.sin(Math.PI / 2));
+                        syncIconLocation[0] = (float) (mSettingCenterX - mSettingRadius * Math.cos(Math.PI / 2));
+                        syncIconLocation[1] = (float) (mSettingCenterY - mSettingRadius * Math.sin(Math.PI / 2));
 
                         // calculate location 4
-                        location4[0] =
+                        cacheIconLocation[0] =
                                 (float) (mSettingCenterX - mSettingRadius * Math.cos(Math.PI * 3 / 4));
-                        location4[1] =
+                        cacheIconLocation[1] =
                                 (float) (mSettingCenterY - mSettingRadius * Math.sin(Math.PI * 3 / 4));
 
                         // calculate location 5
-                        location5[0] = (float) (mSettingCenterX - mSettingRadius * Math.cos(Math.PI));
-                        location5[1] = (float) (mSettingCenterY - mSettingRadius * Math.sin(Math.PI));
+                        aboutIconLocation[0] = (float) (mSettingCenterX - mSettingRadius * Math.cos(Math.PI));
+                        aboutIconLocation[1] = (float) (mSettingCenterY - mSettingRadius * Math.sin(Math.PI));
                     }
                 });
         resetSoundIco();
@@ -587,23 +587,23 @@ public class MenuAction extends BaseUmengAction
 
         Path pathSound = new Path();
         pathSound.moveTo(mSettingCenterX, mSettingCenterY);
-        pathSound.lineTo(location1[0], location1[1]);
+        pathSound.lineTo(soundIconLocation[0], soundIconLocation[1]);
 
         Path pathTheme = new Path();
         pathTheme.moveTo(mSettingCenterX, mSettingCenterY);
-        pathTheme.lineTo(location2[0], location2[1]);
+        pathTheme.lineTo(themeIconLocation[0], themeIconLocation[1]);
 
         Path pathSync = new Path();
         pathSync.moveTo(mSettingCenterX, mSettingCenterY);
-        pathSync.lineTo(location3[0], location3[1]);
+        pathSync.lineTo(syncIconLocation[0], syncIconLocation[1]);
 
         Path pathCache = new Path();
         pathCache.moveTo(mSettingCenterX, mSettingCenterY);
-        pathCache.lineTo(location4[0], location4[1]);
+        pathCache.lineTo(cacheIconLocation[0], cacheIconLocation[1]);
 
         Path pathAbout = new Path();
         pathAbout.moveTo(mSettingCenterX, mSettingCenterY);
-        pathAbout.lineTo(location5[0], location5[1]);
+        pathAbout.lineTo(aboutIconLocation[0], aboutIconLocation[1]);
 
         PathAnim.create(pathSound)
                 .anim(mMenuSettingSound)
@@ -656,13 +656,13 @@ public class MenuAction extends BaseUmengAction
                             public void onAnimationStart(Animator animation) {
                             }
 
-                            // The day/night guide is anchored on location2, where the theme icon
+                            // The day/night guide is anchored on themeIconLocation, where the theme icon
                             // lands. It is shown on both end and cancel, so an interrupted
                             // animation still shows it.
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 if (!(CommonHelpKt.findPreference("DAY_NIGHT_GUIDE", false))) {
-                                    mGuideMenuTheme.setMaskCenterAndRadius(location2[0], location2[1], DisplayUtil.dp2px(80f));
+                                    mGuideMenuTheme.setMaskCenterAndRadius(themeIconLocation[0], themeIconLocation[1], DisplayUtil.dp2px(80f));
                                     mGuideMenuTheme.show();
                                 }
                             }
@@ -670,7 +670,7 @@ public class MenuAction extends BaseUmengAction
                             @Override
                             public void onAnimationCancel(Animator animation) {
                                 if (!(CommonHelpKt.findPreference("DAY_NIGHT_GUIDE", false))) {
-                                    mGuideMenuTheme.setMaskCenterAndRadius(location2[0], location2[1], DisplayUtil.dp2px(80f));
+                                    mGuideMenuTheme.setMaskCenterAndRadius(themeIconLocation[0], themeIconLocation[1], DisplayUtil.dp2px(80f));
                                     mGuideMenuTheme.show();
                                 }
                             }
@@ -709,23 +709,23 @@ public class MenuAction extends BaseUmengAction
         a.start();
 
         Path pathSound = new Path();
-        pathSound.moveTo(location1[0], location1[1]);
+        pathSound.moveTo(soundIconLocation[0], soundIconLocation[1]);
         pathSound.lineTo(mSettingCenterX, mSettingCenterY);
 
         Path pathTheme = new Path();
-        pathTheme.moveTo(location2[0], location2[1]);
+        pathTheme.moveTo(themeIconLocation[0], themeIconLocation[1]);
         pathTheme.lineTo(mSettingCenterX, mSettingCenterY);
 
         Path pathSync = new Path();
-        pathSync.moveTo(location3[0], location3[1]);
+        pathSync.moveTo(syncIconLocation[0], syncIconLocation[1]);
         pathSync.lineTo(mSettingCenterX, mSettingCenterY);
 
         Path pathCache = new Path();
-        pathCache.moveTo(location4[0], location4[1]);
+        pathCache.moveTo(cacheIconLocation[0], cacheIconLocation[1]);
         pathCache.lineTo(mSettingCenterX, mSettingCenterY);
 
         Path pathAbout = new Path();
-        pathAbout.moveTo(location5[0], location5[1]);
+        pathAbout.moveTo(aboutIconLocation[0], aboutIconLocation[1]);
         pathAbout.lineTo(mSettingCenterX, mSettingCenterY);
 
         PathAnim.create(pathSound)

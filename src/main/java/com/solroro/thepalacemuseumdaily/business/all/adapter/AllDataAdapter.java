@@ -170,7 +170,7 @@ public class AllDataAdapter extends RecyclerView.Adapter<IViewHolder> {
                 dizhi = dizhi-1;
             }
 
-            viewHolder.tvYear1.setText("农历" + t[tiangan] + d[dizhi] +"年");
+            viewHolder.tvYear1.setText("农历" + heavenlyStems[tiangan] + earthlyBranches[dizhi] +"年");
 
         } else if(dataContainer.itemType == DataContainer.MONTH){
             staggeredLayoutParams.setFullSpan(false);
@@ -511,9 +511,9 @@ public class AllDataAdapter extends RecyclerView.Adapter<IViewHolder> {
         }
     }
 
-    public String[] t = {"甲","乙","丙","丁","戊","己","庚","辛","壬","癸"};
+    public String[] heavenlyStems = {"甲","乙","丙","丁","戊","己","庚","辛","壬","癸"};
 
-    public String[] d = {"子","丑","寅","卯","辰","巳","午","未","申","酉","戌","亥"};
+    public String[] earthlyBranches = {"子","丑","寅","卯","辰","巳","午","未","申","酉","戌","亥"};
 
     private boolean mShowYear = false;
 }
