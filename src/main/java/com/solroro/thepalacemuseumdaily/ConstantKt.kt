@@ -24,14 +24,14 @@ import com.solroro.thepalacemuseumdaily.model.bean.UserBean
 fun login(activity: Activity, action: () -> Unit){
     if (findPreference(Constant.LOGINTYPE, "").isNotEmpty()){
         action.invoke()
-        onlyQueryOnes(activity)
+        uploadStoredLikes(activity)
     } else {
         LoginView(activity).apply {
             addSelf2View()
             getLoginResult (object : LoginView.LoginResult {
                 override fun success() {
                     action.invoke()
-                    onlyQueryOnes(activity)
+                    uploadStoredLikes(activity)
                 }
             })
         }
@@ -67,7 +67,7 @@ fun signOut(activity:Activity,action: () -> Unit){
 /**
  * Sends the locally stored content ids to the like endpoint, then clears the stored list.
  */
-private fun onlyQueryOnes(activity: Activity){
+private fun uploadStoredLikes(activity: Activity){
     val listStr = SharePreferenceManager.get("relicId_list","")
     if (listStr.isNotEmpty()){
         val list = mutableListOf<String>()
@@ -94,7 +94,7 @@ private fun onlyQueryOnes(activity: Activity){
                 override fun reLogin() {
                     // This cast throws unless activity is a BaseUmengAction.
                     login(activity as BaseUmengAction){
-                        onlyQueryOnes(activity)
+                        uploadStoredLikes(activity)
                     }
 
                 }

@@ -518,7 +518,7 @@ class ContentFragment : BaseFragmentAction() {
         // Work is posted to the view so it runs after layout, once the item is attached.
         mView!!.post {
             try {
-                val isCool =
+                val isNotch =
                     SharePreferenceManager.get(
                         "is_notch",
                         false
@@ -536,7 +536,7 @@ class ContentFragment : BaseFragmentAction() {
                     // content_date sorts at or after "2019-12-17"; string comparison works because
                     // dates are yyyy-MM-dd.
                     if (mData!!.cover_effect_zip!!.length > 0 &&
-                        (!isCool ||
+                        (!isNotch ||
                         mData!!.content_date.compareTo("2019-12-17") >= 0)
                     ) {
                         //首次下载就没有,数组为null
