@@ -75,7 +75,6 @@ import com.umeng.analytics.MobclickAgent
 import com.telnotec.utils.cmhlibrary.CommonContext
 import java.io.File
 import java.io.Serializable
-import kotlin.concurrent.thread
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.mariotaku.gallery3d.app.ImageViewerGLFragment
@@ -798,12 +797,10 @@ class InnerFragment : ImageViewerGLFragment(), View.OnClickListener {
         mExtensionView!!.bindData(activity, mExtensionData, mExtensionDetail)
 
         // 截取大图作为模糊背景发送出去
-        thread {
-            activity?.runOnUiThread {
-                blurBitmap = null
-                blurBitmap = ivBig.drawToBitmap(Bitmap.Config.RGB_565)
-                EventBus.getDefault().postSticky(ToEvent(ToEvent.BLUREVENT, blurBitmap))
-            }
+        activity?.runOnUiThread {
+            blurBitmap = null
+            blurBitmap = ivBig.drawToBitmap(Bitmap.Config.RGB_565)
+            EventBus.getDefault().postSticky(ToEvent(ToEvent.BLUREVENT, blurBitmap))
         }
     }
 
