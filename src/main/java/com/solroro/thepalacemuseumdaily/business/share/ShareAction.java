@@ -1,6 +1,5 @@
 package com.solroro.thepalacemuseumdaily.business.share;
 
-import com.solroro.thepalacemuseumdaily.Constant;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +27,7 @@ import com.evlalor.common.manager.ActivityManager;
 import com.evlalor.common.utils.AppInfo;
 import com.evlalor.common.widget.BottomPopupMenu;
 import com.solroro.thepalacemuseumdaily.App;
+import com.solroro.thepalacemuseumdaily.Constant;
 import com.solroro.thepalacemuseumdaily.R;
 import com.solroro.thepalacemuseumdaily.base.BaseUmengAction;
 import com.solroro.thepalacemuseumdaily.business.edit.EditAction;

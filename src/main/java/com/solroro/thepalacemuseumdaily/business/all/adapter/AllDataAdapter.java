@@ -1,6 +1,5 @@
 package com.solroro.thepalacemuseumdaily.business.all.adapter;
 
-import com.solroro.thepalacemuseumdaily.Constant;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -23,6 +22,7 @@ import com.evlalor.common.manager.ActivityManager;
 import com.evlalor.common.utils.AppInfo;
 import com.evlalor.common.utils.MSLog;
 import com.solroro.thepalacemuseumdaily.App;
+import com.solroro.thepalacemuseumdaily.Constant;
 import com.solroro.thepalacemuseumdaily.R;
 import com.solroro.thepalacemuseumdaily.business.collect.CollectionContentAction;
 import com.solroro.thepalacemuseumdaily.common.download.DownloadHolder;

@@ -1,6 +1,5 @@
 package com.solroro.thepalacemuseumdaily.business.collect.adapter;
 
-import com.solroro.thepalacemuseumdaily.Constant;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +18,7 @@ import com.aspsine.irecyclerview.IViewHolder;
 import com.evlalor.common.manager.ActivityManager;
 import com.evlalor.common.utils.AppInfo;
 import com.evlalor.common.utils.MSLog;
+import com.solroro.thepalacemuseumdaily.Constant;
 import com.solroro.thepalacemuseumdaily.R;
 import com.solroro.thepalacemuseumdaily.business.collect.CollectionContentAction;
 import com.solroro.thepalacemuseumdaily.common.download.DownloadHolder;

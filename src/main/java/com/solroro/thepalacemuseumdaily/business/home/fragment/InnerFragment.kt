@@ -1,6 +1,5 @@
 package com.solroro.thepalacemuseumdaily.business.home.fragment
 
-import com.solroro.thepalacemuseumdaily.Constant
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -39,6 +38,7 @@ import com.evlalor.common.utils.AppInfo
 import com.github.dfqin.grantor.PermissionListener
 import com.github.dfqin.grantor.PermissionsUtil
 import com.solroro.thepalacemuseumdaily.App
+import com.solroro.thepalacemuseumdaily.Constant
 import com.solroro.thepalacemuseumdaily.R
 import com.solroro.thepalacemuseumdaily.base.BaseUmengAction
 import com.solroro.thepalacemuseumdaily.business.extension.view.ExtensionView
