@@ -27,15 +27,18 @@ public class SDAdaptiveTextView extends AppCompatTextView {
     public void setAdaptiveText(String text) {
         this.setText(text);
         // The first setText stores the raw text so adaptiveText can read it back from the view;
-        // the second replaces it with the wrapped version.
+        // the second replaces it with the wrapped version, once the view has its width.
+        if (getWidth() == 0) {
+            post(() -> setText(adaptiveText(this)));
+            return;
+        }
         this.setText(adaptiveText(this));
     }
 
     private String adaptiveText(final TextView textView) {
         String oldText = textView.getText().toString();
         Paint paint = textView.getPaint();
-        // Usable width excludes padding. Before layout getWidth() is 0, so every line exceeds it
-        // and text is broken one character per line.
+        // Usable width excludes padding.
         float oriWidth = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
         // Carriage returns are dropped so CRLF input splits the same as LF.
         String[] array = oldText.replaceAll("\r", "").split("\n");
@@ -43,8 +46,7 @@ public class SDAdaptiveTextView extends AppCompatTextView {
         for (String item : array) {
             float textPaintWidth = paint.measureText(item);
             if (textPaintWidth <= oriWidth) {
-                // Lines that already fit are appended unchanged. Separate source lines are joined
-                // without a newline, so original line breaks are not kept.
+                // Lines that already fit are appended unchanged.
                 newText.append(item);
             } else {
                 float width = 0;
@@ -64,6 +66,11 @@ public class SDAdaptiveTextView extends AppCompatTextView {
                     }
                 }
             }
+            // Each source line ends with its own line break, so the original breaks are kept.
+            newText.append("\n");
+        }
+        if (newText.length() > 0) {
+            newText.setLength(newText.length() - 1);
         }
         return newText.toString();
     }
