@@ -92,8 +92,7 @@ abstract class BaseAdapter<T>(protected val mContext: Context) :
 
     fun updateRang(argList: MutableList<T>) {
         mList.addAll(argList)
-        // With 3 items, adding 2 makes the size 5 and notifies the range starting at 3 with a
-        // count of 2.
-        notifyItemRangeChanged(mList.size - argList.size, argList.size)
+        // With 3 items, adding 2 makes the size 5 and reports 2 rows inserted at 3.
+        notifyItemRangeInserted(mList.size - argList.size, argList.size)
     }
 }
