@@ -110,6 +110,13 @@ public class SearchResultAction extends BaseUmengAction {
     }
 
     @Override
+    public void onDestroy() {
+        // The download that is still running stops when this screen is destroyed.
+        mAdapter.stopDownload();
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
         overridePendingTransition(0, R.anim.slide_out_to_bottom);

@@ -1,5 +1,6 @@
 package com.solroro.thepalacemuseumdaily.business.search
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -12,11 +13,14 @@ import com.solroro.thepalacemuseumdaily.R
 import com.solroro.thepalacemuseumdaily.awaitValue
 import com.solroro.thepalacemuseumdaily.business.collect.CollectionContentAction
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest : BackendTest() {
@@ -48,5 +52,19 @@ class SearchTest : BackendTest() {
         assertEquals("青花", (history.getChildAt(0) as TextView).text.toString())
         search.findViewById<View>(R.id.layout_search_history_del_iv).performClick()
         assertEquals(View.GONE, search.findViewById<View>(R.id.layout_search_history_box).visibility)
+    }
+
+    @Test
+    fun leavingTheResultsWhileAnItemDownloadsOpensNothingAfterwards() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SearchResultAction::class.java).putExtra("searchKeywords", "青花")
+        val controller = Robolectric.buildActivity(SearchResultAction::class.java, intent).setup()
+        val list = controller.get().findViewById<RecyclerView>(R.id.layout_search_result_list)
+        awaitValue { list.getChildAt(0) }.performClick()
+        controller.pause().stop().destroy()
+        repeat(100) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        }
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
     }
 }
